@@ -249,9 +249,12 @@ public class ContactsListView extends SuperPhonePage {
 
 		super.refreshUI(taskId, obj);
 
-		// Only search results replace the list; other task ids are left to the superclass.
+		// Search results replace the list; a successful sync reloads the level on screen.
 		if (taskId == queryTaskID) {
 			this.mData = (List<Map<String, Object>>) obj;
+			adapter.notifyDataSetChanged();
+		} else if (taskId == synTaskID && (Boolean) obj) {
+			mData = getData(backflaglist.isEmpty() ? "" : backflaglist.get(backflaglist.size() - 1));
 			adapter.notifyDataSetChanged();
 		}
 

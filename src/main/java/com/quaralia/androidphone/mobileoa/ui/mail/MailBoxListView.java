@@ -260,6 +260,7 @@ public class MailBoxListView extends SuperPhonePage {
         param.put("KeyWord", _keyWord);
         param.put("CurrentPageIndex", _index + "");
         param.put("PageSize", _pagesize + "");
+        param.put("NeedTaskMonitor", NeedTaskMonitor);
         getMailListTaskId = new Mail_GetList_Task(MailBoxListView.this, param).startTask();
     }
 

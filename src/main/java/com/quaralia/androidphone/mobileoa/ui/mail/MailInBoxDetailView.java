@@ -98,6 +98,8 @@ public class MailInBoxDetailView extends SuperPhonePage {
 				FROMDISPNAME = StringHelp.getXMLAtt(xml,"FROMDISPNAME");
 				
 				NeedTaskMonitor = StringHelp.getXMLAtt(xml,"NeedTaskMonitor");
+				getBtRight().setText("操作");
+				getBtRight().setVisibility(View.VISIBLE);
 				
 				ToUserDispNameList = StringHelp.getXMLAtt(xml, "ToUserDispNameList");
 				ToUserGuidList = StringHelp.getXMLAtt(xml, "ToUserGuidList");

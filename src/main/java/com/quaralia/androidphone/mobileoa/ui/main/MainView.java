@@ -34,7 +34,7 @@ public class MainView extends SuperPhonePage {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//开启Service
-		Intent intent = new Intent(MainService.ServiceName);
+		Intent intent = new Intent(MainService.ServiceName).setClass(this, MainService.class);
 		this.startService(intent);
 		
 		addContentViewAndTitle(R.layout.mainview,this.getString(R.string.app_name));
@@ -127,7 +127,7 @@ public class MainView extends SuperPhonePage {
 					finish();
 					MainService.isCheckTreadRun=false;
 					dbUtil.setConfigValue("isLogin", "0");
-					Intent intent  = new Intent(MainService.ServiceName);
+					Intent intent  = new Intent(MainService.ServiceName).setClass(MainView.this, MainService.class);
 					 stopService(intent);//停止服务
 					 System.exit(0);
 				}

@@ -382,13 +382,13 @@ public class ScheduleMainView extends SuperPhonePage {
 				System.out.println(allServerRcList.size());
 				for (int i = 0; i < rcList.size(); i++) {
 					RcModel rm = rcList.get(i);
-					// The cell date and both schedule times are parsed with the same pattern. A
-					// schedule is attached to a cell when the cell's timestamp lies inside its
-					// From..To range, both ends inclusive.
-					String rcdateStr = DateUtil.convertDate(rm.date, "yyyy-MM-dd HH:ss");
+					// The cell date and both schedule times are parsed by their day only (the time
+					// after "yyyy-MM-dd" is not read). A schedule is attached to a cell when the
+					// cell's day lies inside its From..To days, both ends inclusive.
+					String rcdateStr = DateUtil.convertDate(rm.date, "yyyy-MM-dd");
 					for (int j = 0; j < allServerRcList.size(); j++) {
 						ServerRcModel srm = allServerRcList.get(j);
-						SimpleDateFormat sip = new SimpleDateFormat("yyyy-MM-dd HH:ss");
+						SimpleDateFormat sip = new SimpleDateFormat("yyyy-MM-dd");
 						try {
 							long FromDateTime = sip.parse(srm.FromDateTime).getTime();
 							long ToDateTime = sip.parse(srm.ToDateTime).getTime();
@@ -410,6 +410,7 @@ public class ScheduleMainView extends SuperPhonePage {
 					rcList.set(i, rm);
 				}
 				adapter.notifyDataSetChanged();
+				rclistAdapter.notifyDataSetChanged();
 			}
 		}
 		else if (deleteScheduleId == taskId) {
@@ -417,8 +418,25 @@ public class ScheduleMainView extends SuperPhonePage {
 				Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
 				// After a delete, the visible month is rebuilt and fetched again, so the removed
 				// entry disappears from both the grid and the list.
-				updateCal(visibdate);
+				reloadCal();
 			}
 		}
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 从添加、修改界面返回后显示保存后的日程
+		reloadCal();
+	}
+	
+	/** 重新获取当前月, 日程list仍绑定到clickPosition的单元格(若原先绑定在它上面) **/
+	void reloadCal() {
+		boolean bound = chooseDayServerRcList == rcList.get(clickPosition).serverRcList;
+		updateCal(visibdate);
+		if (bound) {
+			chooseDayServerRcList = rcList.get(clickPosition).serverRcList;
+		}
+		rclistAdapter.notifyDataSetChanged();
 	}
 }

@@ -63,7 +63,7 @@ public class SuperPhonePage extends EpointPhoneActivity {
 		}
 
 		// 启动后台服务
-		Intent intent = new Intent(MainService.ServiceName);
+		Intent intent = new Intent(MainService.ServiceName).setClass(this, MainService.class);
 		// Runs on every page creation; starting a service that is already running only delivers
 		// another start command to it.
 		startService(intent);

@@ -238,6 +238,8 @@ public class SysConfigView extends SuperPhonePage {
 			if (!hasUpdate) {
 				ToastUtil.toastLong(this, "当前已经是最新版本");
 			}
+		} else if (taskId == testConnctionTaskId && validateXML(obj)) {
+			ToastUtil.toastLong(this, "连接成功");
 		}
 	}
 

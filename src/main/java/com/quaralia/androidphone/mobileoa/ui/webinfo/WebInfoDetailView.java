@@ -13,6 +13,7 @@ import com.quaralia.NewsSZSNDandroid.R;
 import com.quaralia.androidmobile.bizlogic.common.FileDownService;
 import com.quaralia.androidmobile.bizlogic.webinfo.model.AttachModel;
 import com.quaralia.androidmobile.bizlogic.webinfo.task.FeedBackModel;
+import com.quaralia.androidmobile.bizlogic.webinfo.task.GetFeedBackListTask;
 import com.quaralia.androidmobile.core.control.AlertUtil;
 import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.androidmobile.core.xml.XMLUtil;
@@ -131,7 +132,11 @@ public class WebInfoDetailView extends SuperPhonePage
                 // from the CDATA section.
                 String content =disContent +StringHelp.get2AttMid(bs, "<infocontent><![CDATA[", "]]></infocontent>");
                 wv.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
-                
+                attList = XMLUtil.DomAnalysisCommon(StringHelp.getXMLAttOut(bs, "AttachFiles"), AttachModel.class);
+                HashMap<String, Object> params = getPassMap();
+                params.put("InfoGuid", InfoID);
+                params.put("CategoryGuid", getIntent().getStringExtra("CategoryGuid"));
+                getFeedBackListTaskId = new GetFeedBackListTask(this, params).startTask();
             }
         }
         else if (taskId == getFeedBackListTaskId)
