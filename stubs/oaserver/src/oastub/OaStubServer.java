@@ -149,11 +149,11 @@ public class OaStubServer {
         return "<" + tag + ">" + esc(text) + "</" + tag + ">";
     }
 
-    /** Keeps a file for download and gives its absolute address. */
+    /** Keeps a file for download and gives its absolute address (the name percent-encoded, as HTTP wants ASCII). */
     public static String putFile(String name, byte[] content) {
-        String id = fileSeq.incrementAndGet() + "/" + name;
-        files.put(id, content);
-        return BASE + "/file/" + id;
+        int seq = fileSeq.incrementAndGet();
+        files.put(seq + "/" + name, content);
+        return BASE + "/file/" + seq + "/" + java.net.URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     // ---- HTTP ----

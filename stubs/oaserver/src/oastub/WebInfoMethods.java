@@ -10,7 +10,6 @@ package oastub;
 
 import org.w3c.dom.Element;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,8 +124,6 @@ public class WebInfoMethods {
         StringBuilder sb = new StringBuilder();
         for (Element a : OaStubServer.children(e, "attach")) {
             String url = OaStubServer.putFile(a.getAttribute("name"), a.getTextContent().getBytes(StandardCharsets.UTF_8));
-            // The name is percent-encoded in the address, as a client's HTTP request line takes ASCII only.
-            url = url.substring(0, url.lastIndexOf('/') + 1) + URLEncoder.encode(a.getAttribute("name"), StandardCharsets.UTF_8).replace("+", "%20");
             sb.append("<Attach>").append(OaStubServer.el("AttachGuid", UUID.nameUUIDFromBytes(url.getBytes()).toString()))
                     .append(OaStubServer.el("AttFileName", a.getAttribute("name")))
                     .append(OaStubServer.el("DownLoadUrl", url)).append(OaStubServer.el("isBigFile", "0")).append("</Attach>");

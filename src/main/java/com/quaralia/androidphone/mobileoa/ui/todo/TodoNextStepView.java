@@ -167,6 +167,8 @@ public class TodoNextStepView extends SuperPhonePage {
 				dialog.show();
 			} else {
 				Intent intent = new Intent(this, ContactsListView.class);
+				intent.putExtra("names", etPersonChoose.getText().toString());
+				intent.putExtra("guids", etPersonChoose.getTag().toString());
 				intent.putExtra("enterflag", 2);
 				intent.putExtra("EnterClassName", this.getClass().getName());
 				startActivityForResult(intent, 1001);

@@ -289,7 +289,7 @@ public class TodoStandardNextStepView extends SuperPhonePage {
 
 					Intent intent = new Intent(getContext(),
 							ContactsListView.class);
-					intent.putExtra("names", etChoosePerson.getText());
+					intent.putExtra("names", etChoosePerson.getText().toString());
 					intent.putExtra("guids",
 							etChoosePerson.getTag() == null ? "" : etChoosePerson
 									.getTag().toString());
