@@ -8,12 +8,9 @@ package oastub;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.ToIntFunction;
 
 public class LoginMethods {
 
-    /** Waiting to-do items of a user guid; the to-do methods set it. */
-    public static ToIntFunction<String> newWaitHandles = g -> 0;
     /** The devices that passed getUserMessage: login id to DeviceId. */
     public static final Map<String, String> devices = new ConcurrentHashMap<String, String>();
 
@@ -31,7 +28,7 @@ public class LoginMethods {
             return OaStubServer.ok("<UserLogin>true</UserLogin>" + OaStubServer.el("UserGuid", u.guid)
                     + OaStubServer.el("UserDisplayName", u.name) + OaStubServer.el("BaseOuGuid", u.ou)
                     + OaStubServer.el("NewMailsCount", "" + MailMethods.unreadCount(u.guid))
-                    + OaStubServer.el("NewWaitHandleCount", "" + newWaitHandles.applyAsInt(u.guid)));
+                    + OaStubServer.el("NewWaitHandleCount", "" + TodoMethods.pendingCount(u.guid)));
         });
         // Mobile management: lower-case true/false, as the app compares them exactly.
         OaStubServer.register("getUserMessage", p -> {

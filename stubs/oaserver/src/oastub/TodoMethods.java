@@ -10,8 +10,11 @@
  */
 package oastub;
 
+import static oastub.OaStubServer.el;
+
 import org.w3c.dom.Element;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -98,7 +101,6 @@ public class TodoMethods {
                 load(e, i == 0 ? "" : "-" + i, "" + i);
             }
         }
-        LoginMethods.newWaitHandles = TodoMethods::pendingCount;
         reg("Handle_GetUnHandleList", p -> list(p, false));
         reg("Handle_GetHandleList_YiBan", p -> list(p, true));
         reg("Handle_GetArchive", TodoMethods::archive);
@@ -176,7 +178,7 @@ public class TodoMethods {
     }
 
     /** A one-page A4 PDF with the text, for the handwriting view. */
-    static byte[] pdf(String text) {
+    private static byte[] pdf(String text) {
         String stream = "BT /F1 24 Tf 72 760 Td (" + text + ") Tj ET";
         String[] obj = { "<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
                 "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>",
@@ -198,7 +200,8 @@ public class TodoMethods {
     private static String list(Map<String, String> p, boolean done) {
         List<Item> mine = new ArrayList<Item>();
         for (Item it : items) {
-            if (it.user.equals(p.get("UserGuid")) && it.done == done && it.doc.title.contains(p.get("KeyWord"))) {
+            if (it.user.equals(p.get("UserGuid")) && it.done == done
+                    && it.doc.title.contains(p.get("KeyWord"))) {
                 mine.add(0, it);
             }
         }
@@ -207,10 +210,10 @@ public class TodoMethods {
         int from = Math.min(mine.size(), (Integer.parseInt(p.get("CurrentPageIndex")) - 1) * size);
         StringBuilder sb = new StringBuilder("<HandleList>");
         for (Item it : mine.subList(from, Math.min(mine.size(), from + size))) {
-            sb.append("<HandleInfo>").append(OaStubServer.el("MessageItemGuid", it.guid))
-                    .append(OaStubServer.el("Title", it.doc.title)).append(OaStubServer.el("FromDispName", name(it.doc.from)))
-                    .append(OaStubServer.el("GenerateDate", it.date)).append(OaStubServer.el("CanHanle", it.doc.canHandle))
-                    .append(OaStubServer.el("FileType", it.doc.type)).append("</HandleInfo>");
+            sb.append("<HandleInfo>").append(el("MessageItemGuid", it.guid))
+                    .append(el("Title", it.doc.title)).append(el("FromDispName", name(it.doc.from)))
+                    .append(el("GenerateDate", it.date)).append(el("CanHanle", it.doc.canHandle))
+                    .append(el("FileType", it.doc.type)).append("</HandleInfo>");
         }
         return OaStubServer.ok(sb.append("</HandleList>").toString());
     }
@@ -218,32 +221,34 @@ public class TodoMethods {
     /** Simple flow: the form, the flow, the attachments, and the steps to send on or back to. */
     private static String archive(Map<String, String> p) {
         Item it = pending(p);
-        StringBuilder sb = new StringBuilder(OaStubServer.el("FormShowUrl", it.doc.formUrl)).append(flow(it.doc))
+        StringBuilder sb = new StringBuilder(el("FormShowUrl", it.doc.formUrl)).append(flow(it.doc))
                 .append("<AttFileInfoLst>");
         for (String[] m : it.doc.materials) {
-            sb.append("<AttFileInfo>").append(OaStubServer.el("AttFileName", m[0]))
-                    .append(OaStubServer.el("DownLoadUrl", m[1])).append(OaStubServer.el("isBigFile", m[2]))
+            sb.append("<AttFileInfo>").append(el("AttFileName", m[0]))
+                    .append(el("DownLoadUrl", m[1])).append(el("isBigFile", m[2]))
                     .append("</AttFileInfo>");
         }
         sb.append("</AttFileInfoLst><NextStepList>");
         for (Op op : it.act.ops) {
             for (String to : simple(op) ? op.to : Collections.<String>emptyList()) {
                 Act a = acts.get(to);
-                sb.append("<NextStepInfo>").append(OaStubServer.el("StepGuid", a.guid))
-                        .append(OaStubServer.el("StepName", a.name))
-                        .append(OaStubServer.el("CanEditUser", "20".equals(a.editable) ? "0" : "1"))
+                sb.append("<NextStepInfo>").append(el("StepGuid", a.guid))
+                        .append(el("StepName", a.name))
+                        .append(el("CanEditUser", "20".equals(a.editable) ? "0" : "1"))
                         .append(people("DefaultHandleUserList", "UserInfo", "UserName", a.users))
-                        .append(people("FilterHandleUserList", "UserInfo", "UserName", a.filter)).append("</NextStepInfo>");
+                        .append(people("FilterHandleUserList", "UserInfo", "UserName", a.filter))
+                        .append("</NextStepInfo>");
             }
         }
         sb.append("</NextStepList><PreStepList>");
         for (Op op : it.act.ops) {
             for (String to : "back".equals(op.type) ? op.to : Collections.<String>emptyList()) {
-                sb.append("<PreStepInfo>").append(OaStubServer.el("StepName", acts.get(to).name)).append("</PreStepInfo>");
+                sb.append("<PreStepInfo>").append(el("StepName", acts.get(to).name)).append("</PreStepInfo>");
             }
         }
-        return OaStubServer.ok(sb.append("</PreStepList>").append(OaStubServer.el("CanPDFSign", it.doc.pdf.isEmpty() ? "0" : "1"))
-                .append(OaStubServer.el("PDFFileContent", it.doc.pdf)).toString());
+        return OaStubServer.ok(sb.append("</PreStepList>")
+                .append(el("CanPDFSign", it.doc.pdf.isEmpty() ? "0" : "1"))
+                .append(el("PDFFileContent", it.doc.pdf)).toString());
     }
 
     /** Simple flow: sends the item to the chosen handlers (or the step's own) of the next step. */
@@ -266,29 +271,29 @@ public class TodoMethods {
         for (String[] m : it.doc.materials) {
             sb.append(material(m[0], m[1], m[2], "Att"));
         }
-        sb.append("</MaterialList>").append(OaStubServer.el("FormShowUrl", it.doc.formUrl)).append(flow(it.doc))
-                .append(OaStubServer.el("WaitRead", pending && it.read ? "1" : "0")).append("<OperationList>");
+        sb.append("</MaterialList>").append(el("FormShowUrl", it.doc.formUrl)).append(flow(it.doc))
+                .append(el("WaitRead", pending && it.read ? "1" : "0")).append("<OperationList>");
         for (Op op : pending && !it.read ? it.act.ops : Collections.<Op>emptyList()) {
-            sb.append("<OperationInfo>").append(OaStubServer.el("OperationGuid", op.guid))
-                    .append(OaStubServer.el("OperationName", op.name)).append(OaStubServer.el("OperationType", op.type))
-                    .append(OaStubServer.el("IsSongPY", op.songpy)).append(OaStubServer.el("PYNeedUsers", op.pyneed))
-                    .append(OaStubServer.el("Is_ShowOperationPage", op.showpage))
-                    .append(OaStubServer.el("Is_RequireOpinion", op.opinion)).append("<TargetActivityList>");
+            sb.append("<OperationInfo>").append(el("OperationGuid", op.guid))
+                    .append(el("OperationName", op.name)).append(el("OperationType", op.type))
+                    .append(el("IsSongPY", op.songpy)).append(el("PYNeedUsers", op.pyneed))
+                    .append(el("Is_ShowOperationPage", op.showpage))
+                    .append(el("Is_RequireOpinion", op.opinion)).append("<TargetActivityList>");
             for (String to : op.to) {
                 Act a = acts.get(to);
-                sb.append("<TargetActivityInfo>").append(OaStubServer.el("ActivityGuid", a.guid))
-                        .append(OaStubServer.el("ActivityName", a.name))
-                        .append(OaStubServer.el("Is_TargetTransactor_Editable", a.editable))
+                sb.append("<TargetActivityInfo>").append(el("ActivityGuid", a.guid))
+                        .append(el("ActivityName", a.name))
+                        .append(el("Is_TargetTransactor_Editable", a.editable))
                         .append(people("DefaultTransactorList", "Transactor", "DisplayName", a.users))
                         .append(people("TransactorFilterList", "Transactor", "DisplayName", a.filter))
                         .append("</TargetActivityInfo>");
             }
             sb.append("</TargetActivityList></OperationInfo>");
         }
-        return OaStubServer.ok(sb.append("</OperationList>").append(OaStubServer.el("PDFFileContent", it.doc.pdf))
-                .append("<ActivityInfo>").append(OaStubServer.el("ActivityGuid", it.act.guid))
-                .append(OaStubServer.el("ActivityName", it.act.name)).append(OaStubServer.el("ActivityDispName", it.act.disp))
-                .append(OaStubServer.el("SplitType", it.act.split)).append("<ApplicationConfig></ApplicationConfig><Note></Note>")
+        return OaStubServer.ok(sb.append("</OperationList>").append(el("PDFFileContent", it.doc.pdf))
+                .append("<ActivityInfo>").append(el("ActivityGuid", it.act.guid))
+                .append(el("ActivityName", it.act.name)).append(el("ActivityDispName", it.act.disp))
+                .append(el("SplitType", it.act.split)).append("<ApplicationConfig></ApplicationConfig><Note></Note>")
                 .append("</ActivityInfo>").toString());
     }
 
@@ -296,8 +301,8 @@ public class TodoMethods {
      * Standard flow: deals the item by one operation of its step. 送批阅 sends handling copies to
      * the PiBan people and read copies to the YueDu people; otherwise each target activity sent
      * (an empty ActivityGuid: the operation's first target, or this step for a 转办) gets its
-     * chosen handlers, and no list at all sends to every target; a target with nobody chosen
-     * gets its own handlers, and one without handlers ends the flow there.
+     * chosen handlers. A target with nobody chosen gets its own handlers, and one without
+     * handlers ends the flow there.
      */
     private static String deal(Map<String, String> p) throws Exception {
         Item it = pending(p);
@@ -309,24 +314,22 @@ public class TodoMethods {
             throw new Refusal("操作不存在");
         }
         List<Item> next = new ArrayList<Item>();
-        String targets = p.get("TargetActivityList");
         if ("1".equals(op.songpy)) {
             add(next, it.doc, act(op.to.get(0)), split(p.get("PiBanUserGuidLst")), false);
             add(next, it.doc, act(op.to.get(0)), split(p.get("YueDuUserGuidLst")), true);
-        } else if (targets.isEmpty()) {
-            for (String to : op.to) {
-                add(next, it.doc, act(to), new ArrayList<String>(), false);
-            }
         } else {
-            Element list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new java.io.ByteArrayInputStream(targets.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            Element list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                    new ByteArrayInputStream(p.get("TargetActivityList").getBytes(StandardCharsets.UTF_8)))
+                    .getDocumentElement();
             for (Element t : OaStubServer.children(list, "TargetActivityInfo")) {
                 String guid = OaStubServer.children(t, "ActivityGuid").get(0).getTextContent();
                 List<String> users = new ArrayList<String>();
-                for (Element h : OaStubServer.children(OaStubServer.children(t, "HandlePersonList").get(0), "HandlePerson")) {
+                Element persons = OaStubServer.children(t, "HandlePersonList").get(0);
+                for (Element h : OaStubServer.children(persons, "HandlePerson")) {
                     users.addAll(split(h.getTextContent()));
                 }
-                add(next, it.doc, guid.isEmpty() ? op.to.isEmpty() ? it.act : act(op.to.get(0)) : act(guid), users, false);
+                Act a = guid.isEmpty() ? op.to.isEmpty() ? it.act : act(op.to.get(0)) : act(guid);
+                add(next, it.doc, a, users, false);
             }
         }
         hand(it, op.name, p.get("Opinion"), next);
@@ -407,11 +410,12 @@ public class TodoMethods {
 
     private static String flow(Doc d) {
         StringBuilder sb = new StringBuilder("<FlowInfoLst>");
-        String[] tags = { "ActivityName", "HandleUserName", "OperationName", "ReceiveDateTime", "HandleDateTime", "Opinion" };
+        String[] tags = { "ActivityName", "HandleUserName", "OperationName", "ReceiveDateTime", "HandleDateTime",
+                "Opinion" };
         for (String[] f : d.flow) {
             sb.append("<FlowInfo>");
             for (int i = 0; i < tags.length; i++) {
-                sb.append(OaStubServer.el(tags[i], f[i]));
+                sb.append(el(tags[i], f[i]));
             }
             sb.append("</FlowInfo>");
         }
@@ -419,14 +423,14 @@ public class TodoMethods {
     }
 
     private static String material(String name, String url, String big, String type) {
-        return "<MaterialInfo>" + OaStubServer.el("MaterialInstanceName", name) + OaStubServer.el("DownLoadUrl", url)
-                + OaStubServer.el("isBigFile", big) + OaStubServer.el("MaterialType", type) + "</MaterialInfo>";
+        return "<MaterialInfo>" + el("MaterialInstanceName", name) + el("DownLoadUrl", url)
+                + el("isBigFile", big) + el("MaterialType", type) + "</MaterialInfo>";
     }
 
     private static String people(String list, String row, String nameTag, List<String> guids) {
         StringBuilder sb = new StringBuilder("<" + list + ">");
         for (String g : guids) {
-            sb.append("<" + row + ">").append(OaStubServer.el("UserGuid", g)).append(OaStubServer.el(nameTag, name(g)))
+            sb.append("<" + row + ">").append(el("UserGuid", g)).append(el(nameTag, name(g)))
                     .append("</" + row + ">");
         }
         return sb.append("</" + list + ">").toString();
@@ -437,7 +441,7 @@ public class TodoMethods {
     }
 
     private static List<String> split(String s) {
-        List<String> list = new ArrayList<String>(Arrays.asList(s == null ? new String[0] : s.split(";")));
+        List<String> list = new ArrayList<String>(Arrays.asList(s.split(";")));
         list.removeIf(String::isEmpty);
         return list;
     }

@@ -16,6 +16,7 @@ public class Get_Handle_GetUnHandleList_Task extends EpointTask {
 
 	@Override
 	public Object executeInSubThread() {
-		return TodoWebService.start(getParams(), "Handle_GetUnHandleList", "UserGuid", "KeyWord", "CurrentPageIndex", "PageSize", "HandleType");
+		return TodoWebService.start(getParams(), "Handle_GetUnHandleList", "UserGuid",
+				"KeyWord", "CurrentPageIndex", "PageSize", "HandleType");
 	}
 }

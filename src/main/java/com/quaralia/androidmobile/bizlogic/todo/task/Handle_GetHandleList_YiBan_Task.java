@@ -16,6 +16,7 @@ public class Handle_GetHandleList_YiBan_Task extends EpointTask {
 
 	@Override
 	public Object executeInSubThread() {
-		return TodoWebService.start(getParams(), "Handle_GetHandleList_YiBan", "UserGuid", "KeyWord", "CurrentPageIndex", "PageSize", "HandleType");
+		return TodoWebService.start(getParams(), "Handle_GetHandleList_YiBan", "UserGuid",
+				"KeyWord", "CurrentPageIndex", "PageSize", "HandleType");
 	}
 }

@@ -41,11 +41,15 @@ public class TodoDetailViewTest {
 
 	/** Opens the detail of an item of loginid and waits for it. */
 	static TodoDetailView detail(String loginid, String guid) {
-		TestSupport.loginAs(loginid);
-		TodoDetailView d = TestSupport.open(TodoDetailView.class,
-				new Intent(RuntimeEnvironment.getApplication(), TodoDetailView.class).putExtra("MessageItemGuid", guid));
+		TodoDetailView d = open(loginid, guid);
 		TestSupport.waitFor(() -> shadowOf(d.wvBZ).getLastLoadDataWithBaseURL() != null);
 		return d;
+	}
+
+	static TodoDetailView open(String loginid, String guid) {
+		TestSupport.loginAs(loginid);
+		return TestSupport.open(TodoDetailView.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodoDetailView.class).putExtra("MessageItemGuid", guid));
 	}
 
 	/** Checks the items of the latest menu and picks one. */

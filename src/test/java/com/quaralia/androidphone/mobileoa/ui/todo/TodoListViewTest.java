@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.quaralia.androidmobile.bizlogic.todo.model.HandleListModel;
 import com.quaralia.testsupport.TestSupport;
 
 import org.junit.Before;
@@ -14,12 +15,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class TodoListViewTest {
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
+	}
+
+	/** The titles on the to-do list of loginid (fewer than a page). */
+	static List<String> titles(String loginid) {
+		TestSupport.loginAs(loginid);
+		TodoListView v = TestSupport.open(TodoListView.class);
+		TestSupport.waitFor(() -> v.lv.getFooterViewsCount() == 0);
+		List<String> titles = new ArrayList<String>();
+		for (HandleListModel m : v.list) {
+			titles.add(m.Title);
+		}
+		return titles;
 	}
 
 	@Test
