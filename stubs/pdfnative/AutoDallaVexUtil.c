@@ -159,14 +159,6 @@ JNIEXPORT jbyteArray JNICALL FN(getData)(JNIEnv *env, jobject o, jint h) {
 	return a;
 }
 
-JNIEXPORT jbyteArray JNICALL FN(getSignSHAData)(JNIEnv *env, jobject o, jint h) {
-	return FN(getData)(env, o, h);	/* a signature would cover the whole document */
-}
-
-JNIEXPORT jint JNICALL FN(getSignPos)(JNIEnv *env, jobject o, jint h) {
-	return -1;	/* no signature is ever placed, so it has no position */
-}
-
 JNIEXPORT jint JNICALL FN(getPageCount)(JNIEnv *env, jobject o, jint h) {
 	Doc *d = get(h);
 	return d ? d->pages : 0;

@@ -173,7 +173,6 @@ public class OaStubServer {
         String name = "";
         String ns = "";
         String result;
-        int code = 200;
         try (InputStream in = ex.getRequestBody()) {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
@@ -206,7 +205,7 @@ public class OaStubServer {
                 + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
                 + "<n:" + name + "Response xmlns:n=\"" + esc(ns) + "\"><n:return>" + esc(result)
                 + "</n:return></n:" + name + "Response></soap:Body></soap:Envelope>";
-        send(ex, code, "text/xml; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "text/xml; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

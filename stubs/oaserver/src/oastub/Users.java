@@ -70,13 +70,4 @@ public class Users {
         }
         return null;
     }
-
-    public static Ou ou(String guid) {
-        for (Ou o : ous) {
-            if (o.guid.equals(guid)) {
-                return o;
-            }
-        }
-        return null;
-    }
 }

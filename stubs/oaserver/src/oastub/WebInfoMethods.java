@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class WebInfoMethods {
 
@@ -124,8 +123,7 @@ public class WebInfoMethods {
         StringBuilder sb = new StringBuilder();
         for (Element a : OaStubServer.children(e, "attach")) {
             String url = OaStubServer.putFile(a.getAttribute("name"), a.getTextContent().getBytes(StandardCharsets.UTF_8));
-            sb.append("<Attach>").append(OaStubServer.el("AttachGuid", UUID.nameUUIDFromBytes(url.getBytes()).toString()))
-                    .append(OaStubServer.el("AttFileName", a.getAttribute("name")))
+            sb.append("<Attach>").append(OaStubServer.el("AttFileName", a.getAttribute("name")))
                     .append(OaStubServer.el("DownLoadUrl", url)).append(OaStubServer.el("isBigFile", "0")).append("</Attach>");
         }
         return sb.toString();

@@ -4,5 +4,5 @@ package com.quaralia.androidmobile.bizlogic.webinfo.model;
  * 附件实体类: one attachment of an info item or a feedback entry.
  */
 public class AttachModel {
-	public String AttachGuid, AttFileName, DownLoadUrl, isBigFile;
+	public String AttFileName, DownLoadUrl, isBigFile;
 }

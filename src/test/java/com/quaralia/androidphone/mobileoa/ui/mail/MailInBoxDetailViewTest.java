@@ -25,8 +25,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import oastub.MailMethods;
-
 @RunWith(RobolectricTestRunner.class)
 public class MailInBoxDetailViewTest {
 
@@ -48,14 +46,14 @@ public class MailInBoxDetailViewTest {
 
 	@Test
 	public void showsTheMailMarksItReadAndOffersItsOperations() {
-		assertEquals(4, MailMethods.unreadCount("u-0002"));
-		MailInBoxDetailView d = detail(box("lina", 0, 20), 0);
+		MailBoxListView b = box("lina", 0, 20);
+		assertEquals("0", b.inboxlist.get(0).haveread);
+		MailInBoxDetailView d = detail(b, 0);
 		String page = shadowOf(d.wv).getLastLoadDataWithBaseURL().data;
 		for (String s : new String[] { MEETING, "张伟 2024-04-01 09:00", "收件人：李娜;王强;", "抄送人：赵敏;",
 				"<p>请各科室负责人于4月3日下午三点到三楼会议室参加第一季度工作会议。</p>" }) {
 			assertTrue(s, page.contains(s));
 		}
-		assertEquals(3, MailMethods.unreadCount("u-0002"));
 		assertEquals("1", box("lina", 0, 20).inboxlist.get(0).haveread);
 
 		assertEquals("附件(2)", d.btFj.getText().toString());

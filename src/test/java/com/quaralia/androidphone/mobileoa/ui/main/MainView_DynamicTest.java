@@ -1,11 +1,13 @@
 package com.quaralia.androidphone.mobileoa.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quaralia.NewsSZSNDandroid.R;
+import com.quaralia.androidphone.mobileoa.ui.login.LoginView;
 import com.quaralia.testsupport.TestSupport;
 
 import org.junit.Before;
@@ -22,7 +24,7 @@ public class MainView_DynamicTest {
 	}
 
 	@Test
-	public void showsTheNineModulesOfMdconfig() {
+	public void showsTheNineModulesOfMdconfigAndOpensOne() {
 		MainView_Dynamic v = TestSupport.open(MainView_Dynamic.class);
 		GridView gv = (GridView) v.findViewById(R.id.gv);
 		StringBuilder titles = new StringBuilder();
@@ -30,6 +32,7 @@ public class MainView_DynamicTest {
 			titles.append(((TextView) gv.getAdapter().getView(i, null, gv).findViewById(R.id.tvIcoTitle)).getText()).append(' ');
 		}
 		assertEquals("登录 邮件 待办事宜 标准待办 日程安排 通讯录 数据同步 附件管理 系统设置", titles.toString().trim());
-		assertEquals("com.quaralia.androidphone.mobileoa.ui.login.LoginView", v.mlist.get(0).launchclass);
+		gv.performItemClick(null, 0, 0);
+		assertEquals(LoginView.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
 	}
 }

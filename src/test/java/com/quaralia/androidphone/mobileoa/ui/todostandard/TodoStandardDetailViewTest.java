@@ -100,6 +100,7 @@ public class TodoStandardDetailViewTest {
 		d.llPDFContent.getViewTreeObserver().dispatchOnPreDraw();
 		DJContentView pdf = (DJContentView) d.llPDFContent.getChildAt(0);
 		shadowOf(pdf).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 720, 1280);
+		assertEquals(1, pdf.getPageCount());
 
 		d.getBtRight().performClick(); // 手写
 		assertEquals(View.VISIBLE, d.llWirteOperate.getVisibility());

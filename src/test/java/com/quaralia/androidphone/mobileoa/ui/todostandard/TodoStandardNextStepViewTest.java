@@ -100,7 +100,7 @@ public class TodoStandardNextStepViewTest {
 	}
 
 	@Test
-	public void severalBranchesChosenTogether() {
+	public void severalBranchesChosenTogetherThenOneSubmittedWithoutThePage() {
 		TodoStandardDetailView d = tap("lina", 0); // 办理完毕
 		AlertDialog branches = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(branches).clickOnItem(0); // 通报
@@ -109,7 +109,10 @@ public class TodoStandardNextStepViewTest {
 		TestSupport.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		submit(next(d));
 		assertEquals("关于开展安全生产大检查的通知", titles("wangqiang", false, 3).get(0));
-		assertEquals("关于开展安全生产大检查的通知", titles("lina", false, 20).get(0));
+		TodoStandardNextStepView n = next(tap("wangqiang", 0)); // 通报完毕: pass_transition, Is_ShowOperationPage 20
+		TestSupport.waitFor(n::isFinishing);
+		String title = "关于开展安全生产大检查的通知"; // 归档 twice: from 承办 and from 通报
+		assertEquals(Arrays.asList(title, title), titles("lina", false, 20).subList(0, 2));
 	}
 
 	@Test
