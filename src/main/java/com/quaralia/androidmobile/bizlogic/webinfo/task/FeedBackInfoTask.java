@@ -20,7 +20,7 @@ public class FeedBackInfoTask extends EpointTask {
 
 	@Override
 	public Object executeInSubThread() {
-		WebServiceUtilDAL webservice = new WebServiceUtilDAL(getParams().get("url").toString(), "FeedBackInfo",
+		WebServiceUtilDAL webservice = new WebServiceUtilDAL(getParams().get("url").toString(), method(),
 				getParams().get("namespace").toString());
 		String ParasXml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><paras><InfoGuid>%s</InfoGuid><FeedBackContent>%s</FeedBackContent><UserGuid>%s</UserGuid></paras>";
 		ParasXml = String.format(ParasXml, TextUtils.htmlEncode(getParams().get("InfoGuid").toString()),
@@ -29,5 +29,9 @@ public class FeedBackInfoTask extends EpointTask {
 		webservice.addProperty("ValidateData", getParams().get("ValidateData").toString());
 		webservice.addProperty("ParasXml", ParasXml);
 		return webservice.start();
+	}
+
+	protected String method() {
+		return "FeedBackInfo";
 	}
 }

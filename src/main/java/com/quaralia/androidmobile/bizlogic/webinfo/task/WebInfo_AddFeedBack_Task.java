@@ -1,34 +1,21 @@
 package com.quaralia.androidmobile.bizlogic.webinfo.task;
 
-import android.text.TextUtils;
-
-import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
-import com.quaralia.androidmobile.core.string.StringHelp;
 import com.quaralia.androidmobile.core.superview.EpointActivityBase;
-import com.quaralia.androidmobile.core.task.EpointTask;
 
 import java.util.Map;
 
 /**
- * Adds one feedback entry for an info item through the WebInfo_AddFeedBack web service.
+ * Adds one feedback entry for an info item through the WebInfo_AddFeedBack web service. It sends
+ * what FeedBackInfoTask sends: the only caller's ATTACHList is always empty.
  */
-public class WebInfo_AddFeedBack_Task extends EpointTask {
+public class WebInfo_AddFeedBack_Task extends FeedBackInfoTask {
 
 	public WebInfo_AddFeedBack_Task(EpointActivityBase eab, Map<String, Object> params) {
 		super(eab, params);
 	}
 
 	@Override
-	public Object executeInSubThread() {
-		WebServiceUtilDAL webservice = new WebServiceUtilDAL(getParams().get("url").toString(), "WebInfo_AddFeedBack",
-				getParams().get("namespace").toString());
-		// The only caller passes an empty ATTACHList, so the element is sent empty.
-		String ParasXml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><paras><InfoGuid>%s</InfoGuid><FeedBackContent>%s</FeedBackContent><UserGuid>%s</UserGuid><ATTACHList/></paras>";
-		ParasXml = String.format(ParasXml, TextUtils.htmlEncode(getParams().get("InfoGuid").toString()),
-				StringHelp.XMLSwitched(getParams().get("FeedBackContent").toString()),
-				TextUtils.htmlEncode(getParams().get("UserGuid").toString()));
-		webservice.addProperty("ValidateData", getParams().get("ValidateData").toString());
-		webservice.addProperty("ParasXml", ParasXml);
-		return webservice.start();
+	protected String method() {
+		return "WebInfo_AddFeedBack";
 	}
 }
