@@ -41,8 +41,10 @@ public class OaStubServer {
     public static final String BASE = "http://127.0.0.1:" + PORT;
     /** Must equal the app's WS_ValidateData string. */
     public static final String VALIDATE_DATA = "mobileoa_validate";
-    public static final String CLIENT_VERSION = "1.0";
 
+    /** The service addresses of the app's res/values/strings.xml; SOAP is answered only there. */
+    private static final List<String> SERVICES = java.util.Arrays.asList("/oa/services/OAWebService",
+            "/oa/OAWebService.asmx", "/mobile/services/MobileManager");
     private static final Map<String, Method> methods = new ConcurrentHashMap<String, Method>();
     private static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private static final AtomicInteger fileSeq = new AtomicInteger();
@@ -170,6 +172,10 @@ public class OaStubServer {
     }
 
     private static void soap(HttpExchange ex) throws IOException {
+        if (!SERVICES.contains(ex.getRequestURI().getPath())) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String name = "";
         String ns = "";
         String result;

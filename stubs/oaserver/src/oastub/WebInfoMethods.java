@@ -9,6 +9,8 @@
 package oastub;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -17,6 +19,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class WebInfoMethods {
 
@@ -58,7 +61,8 @@ public class WebInfoMethods {
                     info.xxgk = "1".equals(c.getAttribute("xxgk"));
                     info.attachXml = attachments(e);
                     for (Element f : OaStubServer.children(e, "feedback")) {
-                        info.feedback.add(feedback(f.getAttribute("user"), f.getAttribute("time"), f.getTextContent()));
+                        info.feedback.add(feedback(f.getAttribute("user"), f.getAttribute("time"), ownText(f),
+                                attachments(f)));
                     }
                     list.add(info);
                     infos.put(info.id, info);
@@ -123,10 +127,22 @@ public class WebInfoMethods {
         StringBuilder sb = new StringBuilder();
         for (Element a : OaStubServer.children(e, "attach")) {
             String url = OaStubServer.putFile(a.getAttribute("name"), a.getTextContent().getBytes(StandardCharsets.UTF_8));
-            sb.append("<Attach>").append(OaStubServer.el("AttFileName", a.getAttribute("name")))
+            sb.append("<Attach>").append(OaStubServer.el("AttachGuid", UUID.randomUUID().toString()))
+                    .append(OaStubServer.el("AttFileName", a.getAttribute("name")))
                     .append(OaStubServer.el("DownLoadUrl", url)).append(OaStubServer.el("isBigFile", "0")).append("</Attach>");
         }
         return sb.toString();
+    }
+
+    /** The element's own text, without the text of its child elements. */
+    private static String ownText(Element e) {
+        StringBuilder sb = new StringBuilder();
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Text) {
+                sb.append(n.getNodeValue());
+            }
+        }
+        return sb.toString().trim();
     }
 
     private static String infocontent(String html) {
@@ -206,11 +222,11 @@ public class WebInfoMethods {
         return OaStubServer.fail("信件不存在：" + q.get("historyguid"));
     }
 
-    /** A FeedBack item (no attachments); a user guid that names no seed user is shown as a visitor. */
-    private static String feedback(String userGuid, String time, String content) {
+    /** A FeedBack item with its Attach items; a user guid that names no seed user is shown as a visitor. */
+    private static String feedback(String userGuid, String time, String content, String attachXml) {
         Users.User u = Users.byGuid(userGuid);
         return "<FeedBack>" + OaStubServer.el("DispName", u == null ? "游客" : u.name) + OaStubServer.el("BackTime", time)
-                + OaStubServer.el("FeedBackContent", content) + "<AttachFiles></AttachFiles></FeedBack>";
+                + OaStubServer.el("FeedBackContent", content) + "<AttachFiles>" + attachXml + "</AttachFiles></FeedBack>";
     }
 
     private static String feedbackList(Map<String, String> p) throws Exception {
@@ -236,7 +252,7 @@ public class WebInfoMethods {
         if (content.isEmpty()) {
             return OaStubServer.fail("反馈内容不能为空");
         }
-        i.feedback.add(feedback(q.get("UserGuid"), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), content));
+        i.feedback.add(feedback(q.get("UserGuid"), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), content, ""));
         return OaStubServer.ok("");
     }
 }

@@ -10,19 +10,22 @@ import android.widget.TextView;
 
 import com.quaralia.NewsSZSNDandroid.R;
 import com.quaralia.androidphone.mobileoa.ui.init.InitView;
+import com.quaralia.androidphone.mobileoa.ui.main.MainView_Dynamic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import oastub.OaStubServer;
 
 /**
- * The start command (README): runs the app as its host does, from the launcher InitView with the
- * stand-in server up, follows it to the first screen and prints what that screen shows.
+ * The start command (README): runs the app as its host does, from each launcher entry (InitView,
+ * MainView_Dynamic) with the stand-in server up, follows it to the first screen and prints what
+ * that screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,7 +33,14 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		OaStubServer.start();
-		Activity page = Robolectric.buildActivity(InitView.class).setup().get();
+		launch(InitView.class);
+		launch(MainView_Dynamic.class);
+	}
+
+	private static void launch(Class<? extends Activity> entry) throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), entry);
+		Activity page = Robolectric.buildActivity(entry, launcher).setup().get();
 		System.out.println("启动: " + page.getClass().getSimpleName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		Intent next = shadowOf(page).getNextStartedActivity();

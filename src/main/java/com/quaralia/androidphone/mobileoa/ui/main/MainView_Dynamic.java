@@ -60,6 +60,7 @@ public class MainView_Dynamic  extends SuperPhonePage{
 			// launchclass must be a fully qualified activity class name. An unknown class or a
 			// failed start is only logged, so the tap does nothing.
 			Intent intent=new Intent(this,Class.forName(module.launchclass));
+			intent.putExtra("viewtitle", module.modulename);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

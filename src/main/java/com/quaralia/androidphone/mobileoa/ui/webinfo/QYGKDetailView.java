@@ -38,6 +38,7 @@ public class QYGKDetailView extends SuperPhonePage
         // A color of 0 is fully transparent, so the layout background shows behind the page.
         wv.setBackgroundColor(0); // 设置背景色
         llOperate = (LinearLayout)findViewById(R.id.llOperate);
+        llOperate.setVisibility(View.GONE);
 
         showTopProgressBar();
         HashMap<String, Object> params = getPassMap();

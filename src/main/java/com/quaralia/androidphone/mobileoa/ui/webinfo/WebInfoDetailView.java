@@ -94,7 +94,7 @@ public class WebInfoDetailView extends SuperPhonePage
         }
         else if (v == btFk)
         {
-            Intent intent = new Intent(this, WebInfoFeedBackView.class);
+            Intent intent = new Intent(this, WebInfoFeedBackListView.class);
             intent.putExtra("InfoGuid", InfoID);
             // CategoryGuid is forwarded unchanged from this page's own intent.
             intent.putExtra("CategoryGuid", getIntent().getStringExtra("CategoryGuid"));

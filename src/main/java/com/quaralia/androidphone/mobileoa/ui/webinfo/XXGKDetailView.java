@@ -83,7 +83,7 @@ public class XXGKDetailView extends SuperPhonePage {
 				}
 			});
 		}else if(v==btFk){
-			Intent i=new Intent(this,WebInfoFeedBackView.class);
+			Intent i=new Intent(this,WebInfoFeedBackListView.class);
 			i.putExtra("InfoGuid", InfoID);
 			i.putExtra("CategoryGuid", getIntent().getStringExtra("CategoryGuid"));
 			startActivity(i);

@@ -1,13 +1,12 @@
 package com.quaralia.androidphone.mobileoa.ui.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quaralia.NewsSZSNDandroid.R;
-import com.quaralia.androidphone.mobileoa.ui.login.LoginView;
+import com.quaralia.androidphone.mobileoa.ui.mail.MailMain;
 import com.quaralia.testsupport.TestSupport;
 
 import org.junit.Before;
@@ -32,7 +31,8 @@ public class MainView_DynamicTest {
 			titles.append(((TextView) gv.getAdapter().getView(i, null, gv).findViewById(R.id.tvIcoTitle)).getText()).append(' ');
 		}
 		assertEquals("登录 邮件 待办事宜 标准待办 日程安排 通讯录 数据同步 附件管理 系统设置", titles.toString().trim());
-		gv.performItemClick(null, 0, 0);
-		assertEquals(LoginView.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
+		gv.performItemClick(null, 1, 0);
+		MailMain mail = TestSupport.next(v, MailMain.class);
+		assertEquals("邮件", mail.getTvTitle().getText().toString());
 	}
 }

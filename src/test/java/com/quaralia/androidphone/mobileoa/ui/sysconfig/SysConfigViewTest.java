@@ -12,19 +12,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.NewsSZSNDandroid.R;
+import com.quaralia.androidphone.mobileoa.ui.init.InitView;
 import com.quaralia.androidphone.mobileoa.ui.login.LoginView;
 import com.quaralia.testsupport.TestSupport;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import oastub.OaStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysConfigViewTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private SysConfigView s;
 	private ListView lv;
 
@@ -46,10 +55,10 @@ public class SysConfigViewTest {
 		lv.performItemClick(null, 0, 0);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		EditText et = (EditText) d.findViewById(R.id.ai_et);
-		et.setText("http://127.0.0.1:1/oa/services/OAWebService");
+		et.setText(OaStubServer.BASE + "/oa/services/NewOAWebService"); // no service there
 		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		TestSupport.waitToast("网络超时");
-		String url = OaStubServer.BASE + "/oa/services/NewOAWebService";
+		String url = OaStubServer.BASE + "/oa/OAWebService.asmx";
 		et.setText(url);
 		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		TestSupport.waitToast("连接成功");
@@ -70,5 +79,26 @@ public class SysConfigViewTest {
 		assertTrue((s.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		lv.performItemClick(null, 3, 0);
 		TestSupport.waitToast("当前已经是最新版本");
+	}
+
+	@Test
+	public void newerClientIsDownloadedToTheUpdateFolder() throws Exception {
+		File data = tmp.newFolder("data");
+		for (File f : new File("stubs/oaserver/data").listFiles()) {
+			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		}
+		Files.write(new File(data, "client.xml").toPath(),
+				"<client version=\"2.0\" name=\"mobileoa.apk\">新版客户端</client>".getBytes(StandardCharsets.UTF_8));
+		InitView.updatenPath = tmp.newFolder("update").getPath() + "/";
+		System.setProperty("oastub.data", data.getPath());
+		try {
+			OaStubServer.reset();
+			lv.performItemClick(null, 3, 0);
+			TestSupport.waitToast("下载完成");
+		} finally {
+			System.clearProperty("oastub.data");
+		}
+		assertEquals("新版客户端", new String(Files.readAllBytes(new File(InitView.updatenPath, "mobileoa.apk").toPath()),
+				StandardCharsets.UTF_8));
 	}
 }

@@ -1,7 +1,10 @@
 package com.quaralia.androidphone.mobileoa.ui.webinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import com.quaralia.androidphone.mobileoa.ui.main.MainViewIconInstance;
 import com.quaralia.testsupport.TestSupport;
@@ -26,5 +29,6 @@ public class QYGKDetailViewTest {
 				new MainViewIconInstance().iconDataSource(RuntimeEnvironment.getApplication()).get(0).intent);
 		TestSupport.waitFor(() -> shadowOf(v.wv).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(v.wv).getLastLoadDataWithBaseURL().data.contains("本市地处长江三角洲"));
+		assertEquals(View.GONE, v.llOperate.getVisibility()); // no 附件 / 反馈 here
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -81,22 +82,31 @@ public class WebInfoListViewTest {
 	}
 
 	@Test
-	public void submittedFeedbackIsListedAndBlankIsRefused() {
+	public void feedbackAttachmentDownloadsAndAddedFeedbackIsListed() throws Exception {
+		InitView.attachdownMainPath = tmp.getRoot().getPath();
 		TestSupport.loginAs("zhangwei");
 		WebInfoListView list = news();
 		list.lv.performItemClick(null, 0, 0);
 		WebInfoDetailView d = TestSupport.next(list, WebInfoDetailView.class);
 		d.btFk.performClick();
-		WebInfoFeedBackView fb = TestSupport.next(d, WebInfoFeedBackView.class);
-		TestSupport.waitFor(() -> fb.flist.size() == 2);
-		fb.btSubmit.performClick();
-		TestSupport.waitToast("提交失败");
-		fb.etContent.setText("请公布排水检查结果");
-		fb.btSubmit.performClick();
-		TestSupport.waitToast("提交成功");
-		TestSupport.waitFor(() -> fb.flist.size() == 3);
-		assertEquals("张伟", fb.flist.get(2).DispName);
-		assertEquals("请公布排水检查结果", fb.flist.get(2).FeedBackContent);
-		assertEquals("", fb.etContent.getText().toString());
+		WebInfoFeedBackListView fb = TestSupport.next(d, WebInfoFeedBackListView.class);
+		TestSupport.waitFor(() -> fb.inboxlist.size() == 2);
+		assertEquals("建议公开各区防汛值班电话。", fb.inboxlist.get(0).FeedBackContent);
+		assertEquals(View.VISIBLE, fb.lv.getAdapter().getView(0, null, fb.lv).findViewById(R.id.iv_fj).getVisibility());
+		assertEquals(View.GONE, fb.lv.getAdapter().getView(1, null, fb.lv).findViewById(R.id.iv_fj).getVisibility());
+		fb.lv.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestSupport.waitToast("下载完成");
+		assertEquals("建议按区公开防汛值班电话和值班领导名单。",
+				new String(Files.readAllBytes(new File(tmp.getRoot(), "xw-001/值班电话建议.txt").toPath()), "UTF-8"));
+
+		fb.getBtRight().performClick();
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) add.findViewById(R.id.webinfo_add_feedback_content)).setText("请公布排水检查结果");
+		add.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 添加
+		TestSupport.waitToast("添加成功");
+		TestSupport.waitFor(() -> fb.inboxlist.size() == 3);
+		assertEquals("张伟", fb.inboxlist.get(2).DispName);
+		assertEquals("请公布排水检查结果", fb.inboxlist.get(2).FeedBackContent);
 	}
 }
