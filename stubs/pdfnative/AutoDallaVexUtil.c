@@ -3,8 +3,9 @@
  * dallaVex.DallaVexUtil, which can't be had. The build compiles it with gcc into
  * libAutoDallaVexUtil.so, found through java.library.path, so DallaVexUtil and DJContentView
  * run unchanged. It keeps each opened document's bytes, reads the pages and their sizes from
- * the PDF (objects of /Type /Page and their own or inherited /MediaBox), and records pen strokes
- * and undoes them. It draws nothing, and its licence check always refuses.
+ * the PDF (objects of /Type /Page and their own or inherited /MediaBox), records pen strokes and
+ * undoes them, and saves the strokes as an incremental update after the opened bytes. It draws
+ * nothing, and its licence check always refuses.
  * Arguments follow DJContentView's call sites: drawPen(doc, penState 0 point / 1 stroke end /
  * 2 eraser, x, y, pressure), setAndroidPageInfo(doc, scaleX, scaleY, patchX, patchY, patchW,
  * patchH), attachPageBmp/detachPageBmp(bitmap, doc).
@@ -141,21 +142,71 @@ JNIEXPORT jint JNICALL FN(openObj)(JNIEnv *env, jobject o, jstring path, jint mo
 	return newDoc(buf, len);
 }
 
+/* The recorded strokes, one a line: "page width color: x,y x,y ..." in page units. */
+static void nodes(Doc *d, FILE *f) {
+	for (int i = 0; d && i < d->nstrokes; i++) {
+		Stroke *s = &d->strokes[i];
+		fprintf(f, "%d %d %d:", s->page, s->width, s->color);
+		for (int j = 0; j < s->n; j++) fprintf(f, " %.0f,%.0f", s->xy[2 * j], s->xy[2 * j + 1]);
+		fputc('\n', f);
+	}
+}
+
+/* The bytes to save: the opened ones and, when there are strokes, an incremental update after
+   them: one new object whose stream holds the strokes as nodes() writes them, its xref section,
+   and a trailer that keeps the /Root and points back at the previous xref (/Prev). */
+static char *saved(Doc *d, size_t *n) {
+	char *buf, *text, *end = d->data + d->len, *p, *x = NULL, *s = NULL, *r = NULL;
+	size_t tn;
+	FILE *f = open_memstream(&buf, n);
+	fwrite(d->data, 1, d->len, f);
+	if (d->nstrokes) {
+		FILE *t = open_memstream(&text, &tn);
+		nodes(d, t);
+		fclose(t);
+		for (p = d->data; (p = find(p, end, "startxref")); p++) x = p;
+		for (p = d->data; (p = find(p, end, "/Size")); p++) s = p;
+		for (p = d->data; (p = find(p, end, "/Root")); p++) r = p;
+		long num = s ? strtol(s + 5, NULL, 10) : 1;
+		fputc('\n', f);
+		long obj = ftell(f);
+		fprintf(f, "%ld 0 obj\n<</Length %zu>>\nstream\n%s\nendstream\nendobj\n", num, tn, text);
+		long xref = ftell(f);
+		fprintf(f, "xref\n%ld 1\n%010ld 00000 n \ntrailer\n<</Size %ld", num, obj, num + 1);
+		if (r) {
+			char *q;
+			long root = strtol(r + 5, &q, 10);
+			fprintf(f, "/Root %ld %ld R", root, strtol(q, NULL, 10));
+		}
+		if (x) fprintf(f, "/Prev %ld", strtol(x + 9, NULL, 10));
+		fprintf(f, ">>\nstartxref\n%ld\n%%%%EOF\n", xref);
+		free(text);
+	}
+	fclose(f);
+	return buf;
+}
+
 JNIEXPORT jint JNICALL FN(saveFile)(JNIEnv *env, jobject o, jint h, jstring path) {
 	Doc *d = get(h);
 	if (!d) return 0;
 	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
 	FILE *f = *p ? fopen(p, "wb") : NULL;
-	int ok = !*p || (f && fwrite(d->data, 1, d->len, f) == (size_t) d->len);
+	size_t n;
+	char *data = saved(d, &n);
+	int ok = !*p || (f && fwrite(data, 1, n, f) == n);
 	if (f && fclose(f)) ok = 0;
+	free(data);
 	(*env)->ReleaseStringUTFChars(env, path, p);
 	return ok;
 }
 
 JNIEXPORT jbyteArray JNICALL FN(getData)(JNIEnv *env, jobject o, jint h) {
 	Doc *d = get(h);
-	jbyteArray a = (*env)->NewByteArray(env, d ? d->len : 0);
-	if (d) (*env)->SetByteArrayRegion(env, a, 0, d->len, (jbyte *) d->data);
+	size_t n = 0;
+	char *data = d ? saved(d, &n) : NULL;
+	jbyteArray a = (*env)->NewByteArray(env, n);
+	if (d) (*env)->SetByteArrayRegion(env, a, 0, n, (jbyte *) data);
+	free(data);
 	return a;
 }
 
@@ -216,8 +267,8 @@ JNIEXPORT jint JNICALL FN(setAndroidPageInfo)(JNIEnv *env, jobject o, jint h, jf
 JNIEXPORT jintArray JNICALL FN(drawPen)(JNIEnv *env, jobject o, jint h, jint state, jfloat x, jfloat y, jint pressure) {
 	Doc *d = get(h);
 	if (!d || !d->pages) return NULL;
-	if (state != 0 || !d->open) { d->lastX = x; d->lastY = y; }
-	if (state == 0) {
+	if (state == 2 || !d->open) { d->lastX = x; d->lastY = y; }
+	if (state == 0 || (state == 1 && d->open)) {	/* the lift point ends the stroke */
 		if (!d->open) {
 			d->strokes = realloc(d->strokes, sizeof(Stroke) * (d->nstrokes + 1));
 			d->strokes[d->nstrokes++] = (Stroke) { d->cur, d->penWidth, d->penColor, 0, NULL };
@@ -227,7 +278,8 @@ JNIEXPORT jintArray JNICALL FN(drawPen)(JNIEnv *env, jobject o, jint h, jint sta
 		s->xy = realloc(s->xy, sizeof(float) * 2 * (s->n + 1));
 		s->xy[2 * s->n] = (x + d->patchX) / d->scale;
 		s->xy[2 * s->n++ + 1] = (y + d->patchY) / d->scale;
-	} else if (state == 1) d->open = 0;
+	}
+	if (state == 1) d->open = 0;
 	int r = d->penWidth + 1;
 	jint rect[4] = { (x < d->lastX ? x : d->lastX) - r, (y < d->lastY ? y : d->lastY) - r,
 			(x > d->lastX ? x : d->lastX) + r, (y > d->lastY ? y : d->lastY) + r };
@@ -250,18 +302,12 @@ JNIEXPORT jint JNICALL FN(undo)(JNIEnv *env, jobject o, jint h) { return drop(ge
 
 JNIEXPORT jint JNICALL FN(undoAll)(JNIEnv *env, jobject o, jint h) { return drop(get(h), 1); }
 
-/* The recorded strokes, one a line: "page width color: x,y x,y ..." in page units. */
+/* The recorded strokes, as nodes() writes them. */
 JNIEXPORT jstring JNICALL FN(copyNodes)(JNIEnv *env, jobject o, jint h) {
-	Doc *d = get(h);
 	char *buf;
 	size_t n;
 	FILE *f = open_memstream(&buf, &n);
-	for (int i = 0; d && i < d->nstrokes; i++) {
-		Stroke *s = &d->strokes[i];
-		fprintf(f, "%d %d %d:", s->page, s->width, s->color);
-		for (int j = 0; j < s->n; j++) fprintf(f, " %.0f,%.0f", s->xy[2 * j], s->xy[2 * j + 1]);
-		fputc('\n', f);
-	}
+	nodes(get(h), f);
 	fclose(f);
 	jstring str = (*env)->NewStringUTF(env, buf);
 	free(buf);

@@ -3,7 +3,7 @@
  * of the app, worked on one set of to-do items built from data/todo.xml. The simple flow reads
  * an item's next steps (Handle_GetArchive) and posts an opinion (Handle_PostAuditOpinion); the
  * standard flow reads the operations of the item's step (Handle_GetWaitHandleDetail, ..._Done),
- * deals it (Handle_DealWaitHandle) and marks read copies read (Handle_ReadWaitHandle). Both
+ * deals it (Handle_DealWaitHandle, keeping a handwritten PDF sent with it) and marks read copies read (Handle_ReadWaitHandle). Both
  * share the pending and done lists (Handle_GetUnHandleList, Handle_GetHandleList_YiBan). Handing
  * an item on records the step in the document's flow and gives the next handlers new items.
  * Also registers a device for handwriting (insertMobileDevice, mobile-management service).
@@ -122,12 +122,13 @@ public class TodoMethods {
             return OaStubServer.ok("");
         });
         reg("Handle_DealWaitHandle", TodoMethods::deal);
+        // Takes any device id, as the login's device check (getUserMessage) does.
         OaStubServer.register("insertMobileDevice", p -> {
             Users.User u = Users.byLoginId(p.getOrDefault("loginid", ""));
-            if (u == null || p.getOrDefault("deviceid", "").isEmpty()) {
-                return OaStubServer.fail("用户或设备不存在");
+            if (u == null) {
+                return OaStubServer.fail("用户不存在");
             }
-            LoginMethods.devices.put(u.loginid, p.get("deviceid"));
+            LoginMethods.devices.put(u.loginid, p.getOrDefault("deviceid", ""));
             return OaStubServer.ok("");
         });
     }
@@ -331,6 +332,10 @@ public class TodoMethods {
                 Act a = guid.isEmpty() ? op.to.isEmpty() ? it.act : act(op.to.get(0)) : act(guid);
                 add(next, it.doc, a, users, false);
             }
+        }
+        // A handwritten PDF sent with the deal becomes the document's PDF.
+        if (!p.getOrDefault("PDFFileContent", "").isEmpty()) {
+            it.doc.pdf = p.get("PDFFileContent");
         }
         hand(it, op.name, p.get("Opinion"), next);
         return OaStubServer.ok("");

@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.caltemex.showpdf.DJContentView;
 import com.quaralia.NewsSZSNDandroid.R;
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
+import com.quaralia.androidphone.mobileoa.ui.login.LoginView;
+import com.quaralia.androidphone.mobileoa.ui.main.MainView_Dynamic;
 import com.quaralia.testsupport.TestSupport;
 
 import org.junit.Before;
@@ -23,11 +29,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import oastub.LoginMethods;
 import oastub.TodoMethods;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +97,60 @@ public class TodoStandardDetailViewTest {
 		assertEquals("已办详情", d.getTvTitle().getText().toString());
 		assertEquals("", operations(d));
 		assertEquals(2, d.lvBz.getAdapter().getCount()); // 送批阅, 阅读
+	}
+
+	/** Builds the detail's PDF view as its first draw does and gives it a surface. */
+	private static DJContentView pdf(TodoStandardDetailView d) {
+		d.llPDFContent.getViewTreeObserver().dispatchOnPreDraw();
+		DJContentView pdf = (DJContentView) d.llPDFContent.getChildAt(0);
+		shadowOf(pdf).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 720, 1280);
+		return pdf;
+	}
+
+	@Test
+	public void handwritingOnThePdfReachesTheNextHandler() {
+		TodoStandardDetailView.savePath = new File(tmp.getRoot(), "wstemp.pdf").getPath();
+		MainView_Dynamic m = TestSupport.open(MainView_Dynamic.class);
+		GridView gv = (GridView) m.findViewById(R.id.gv);
+		gv.performItemClick(null, 0, 0); // 登录
+		LoginView login = TestSupport.next(m, LoginView.class);
+		((EditText) login.findViewById(R.id.etLoginId)).setText("lina"); // handwriting on
+		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+		login.findViewById(R.id.btLogin).performClick();
+		TestSupport.waitFor(login::isFinishing);
+		shadowOf(login).getNextStartedActivity(); // its MainView
+		gv.performItemClick(null, 3, 0); // 标准待办
+		TodoStandardListView list = TestSupport.next(m, TodoStandardListView.class);
+		TestSupport.waitFor(() -> list.list.size() > 0);
+		LoginMethods.devices.clear();
+		list.lv.performItemClick(null, 0, 0); // registers this host's device, then opens the detail
+		TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		assertTrue(LoginMethods.devices.containsKey("lina"));
+		TodoStandardDetailView d = TestSupport.next(list, TodoStandardDetailView.class);
+		TestSupport.waitFor(() -> d.activityInfoModel != null);
+		DJContentView pdf = pdf(d);
+		String opened = new String(pdf.getFile(), StandardCharsets.ISO_8859_1);
+		d.getBtRight().performClick(); // 手写
+		d.ivWrite.performClick();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			pdf.dispatchTouchEvent(MotionEvent.obtain(0, 50 * i, actions[i], 100 + 40 * i, 200 + 30 * i, 0));
+		}
+		String strokes = pdf.getNodes();
+		assertEquals(4, strokes.trim().split(": ")[1].split(" ").length); // the lift point too
+
+		d.llNextBtn.getChildAt(0).performClick(); // 办理完毕 saves the document first
+		AlertDialog branches = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(branches).clickOnItem(1); // 归档, back to 李娜
+		branches.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		TodoStandardNextStepView n = TestSupport.next(d, TodoStandardNextStepView.class);
+		n.btSubmit.performClick();
+		TestSupport.waitFor(n::isFinishing);
+
+		String got = new String(pdf(detail("lina", false, 0)).getFile(), StandardCharsets.ISO_8859_1);
+		assertTrue(got.startsWith(opened) && got.length() > opened.length());
+		assertTrue(got.substring(opened.length()).contains("stream\n" + strokes));
 	}
 
 	@Test
