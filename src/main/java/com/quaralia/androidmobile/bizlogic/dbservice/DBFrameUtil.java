@@ -65,7 +65,7 @@ public class DBFrameUtil {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		// Same delete-then-insert as for config, so each loginid appears once.
 		db.execSQL("delete from login_history where loginid=?",new String[]{loginid});
-		String date = DateUtil.convertDate(new Date(), "yyyy-MM-dd hh:mm:ss");
+		String date = DateUtil.convertDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 		db.execSQL("insert into login_history values(?,?)",new String[]{loginid,date});
 		db.close();
 	}
@@ -202,6 +202,7 @@ public class DBFrameUtil {
 		}
 		// When ordering by pinyin, ouguid is compared exactly; otherwise both sides are
 		// lowercased.
+		cursor.close();
 		if (isOrderByPY == 1) {
 			
 			cursor = db.rawQuery("select displayname,userguid ,loginid,sex,ouname,title,mobile from user ,ou where  user.ouguid = ou.ouguid and user.ouguid =?",new String[]{parentguid});

@@ -17,6 +17,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	// 提供一个静态的内部实例对象
 	private static CrashHandler INSTANCE = new CrashHandler();
 	private Context mContext;
+	// 系统默认的异常处理，上传错误信息后交给它结束进程
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	// 内部构造函数
 	private CrashHandler() {
@@ -35,6 +37,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// This context is used for every later report, so init must run before any crash is
 		// handled.
 		mContext = ctx;
+		// init runs on every page, so the handler found before the first init is kept
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		// 将当前异常处理类交给系统管理
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
@@ -47,12 +53,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * @param ex
 	 */
 	@Override
-	public void uncaughtException(Thread thread, final Throwable ex) {
+	public void uncaughtException(final Thread thread, final Throwable ex) {
 		// The upload runs on a new thread; this method returns as soon as that thread is started.
+		// After the upload the exception goes on to the default handler, which ends the process.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				uploadErrorInfo(ex);
+				try {
+					uploadErrorInfo(ex);
+				} finally {
+					if (mDefaultHandler != null) {
+						mDefaultHandler.uncaughtException(thread, ex);
+					}
+				}
 			}
 		}).start();
 
@@ -81,7 +94,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// frame with no separator, then </stack>.
 		sb.append("<message>" + ErrorMessage + "</message>" + "<class>" + FromClass + "</class>" + "<stack>");
 		int len = ex.getStackTrace().length;
-		Log.e("EPOINT-ERROR", ErrorMessage);
+		Log.e("EPOINT-ERROR", String.valueOf(ErrorMessage));
 		for (int i = 0; i < len; i++) {
 			sb.append(ex.getStackTrace()[i]);
 			Log.e("EPOINT-ERROR", ex.getStackTrace()[i].toString());

@@ -10,7 +10,7 @@ import com.quaralia.androidphone.mobileoa.application.FrameParam;
 public class MainService extends Service {
 
     public static String ServiceName = "EpointMainService";
-    public static boolean isCheckTreadRun = true;// 是否循环运行监控线程
+    public static volatile boolean isCheckTreadRun = true;// 是否循环运行监控线程
 
     FrameParam fp;
 
@@ -28,6 +28,7 @@ public class MainService extends Service {
         super.onCreate();
         fp = (FrameParam) getApplication();
         System.out.println("Service_OnCreate");
+        isCheckTreadRun = true;
         if (getString(R.string.message_push_enable).equals("1")) {// 开启消息推送时启动后台线程
             new Thread(new Runnable() {
 
@@ -41,8 +42,8 @@ public class MainService extends Service {
 
             @Override
             public void run() {
-                // Clearing the static isCheckTreadRun stops the loop, but only after the current
-                // 5-second sleep ends.
+                // Clearing the static isCheckTreadRun (also done when the service is destroyed) stops
+                // the loop, but only after the current 5-second sleep ends.
                 while (isCheckTreadRun)// 循环线程
                 {
                     try {
@@ -57,5 +58,11 @@ public class MainService extends Service {
                 }
             }
         }).start();
+    }
+
+    @Override
+    public void onDestroy() {
+        isCheckTreadRun = false;
+        super.onDestroy();
     }
 }

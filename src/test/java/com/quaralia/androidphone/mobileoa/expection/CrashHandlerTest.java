@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import oastub.MobileMethods;
 
@@ -25,10 +28,14 @@ public class CrashHandlerTest {
 	}
 
 	@Test
-	public void uncaughtExceptionOnAPageIsUploaded() throws Exception {
+	public void uncaughtExceptionOnAPageIsUploadedThenHandedToTheDefaultHandler() throws Exception {
+		List<Throwable> handed = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((th, e) -> handed.add(e));
 		TestSupport.open(SynView.class);
+		TestSupport.open(SynView.class);
+		IllegalStateException crash = new IllegalStateException("页面崩溃");
 		Thread t = new Thread(() -> {
-			throw new IllegalStateException("页面崩溃");
+			throw crash;
 		});
 		t.start();
 		t.join();
@@ -36,5 +43,7 @@ public class CrashHandlerTest {
 		Map<String, String> r = MobileMethods.crashReports.get(0);
 		assertEquals("wangqiang", r.get("loginid"));
 		assertTrue(r.get("errorlog").startsWith("<message>页面崩溃</message><class>" + SynView.class.getName() + "</class>"));
+		TestSupport.waitFor(() -> !handed.isEmpty());
+		assertEquals(Arrays.asList(crash), handed);
 	}
 }
