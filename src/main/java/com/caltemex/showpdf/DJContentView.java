@@ -100,7 +100,11 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			// this gives you a FileOutputStream if the file does not exists
 			FileOutputStream out = new FileOutputStream(file);
 			// and now you can write your data
-			out.write(getFile());
+			try {
+				out.write(getFile());
+			} finally {
+				out.close();
+			}
 			code = 1;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -294,8 +298,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			case 1:
 				if(filePath != null && !filePath.equals("")){
 					openFile(filePath);
-					// The pending path or data is cleared after opening so later size changes
-					// don't reopen it.
+					// The pending path, data or empty page is cleared after opening so later size
+					// changes don't reopen it.
 					filePath = "";
 				}
 				break;
@@ -308,6 +312,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				break;
 			case 3:
 				InsertEmptyPage(emptyPageWidth,emptyPageHeight,index);
+				FileType = 0;
 				break;
 			}
 			// Skipped on the first surface, which the open or page load redraws anyway.
@@ -657,8 +662,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			x = y = W = H = -1;
 			float bmp_x = nowx - fSrcToDstOffsetX + 0.5f;
 			float bmp_y = nowy - fSrcToDstOffsetY + 0.5f;
-			// Pressure is passed only for a mouse tool type; other tools send 0.
-			if (fingerType == MotionEvent.TOOL_TYPE_MOUSE) {
+			// Pressure is passed only for a mouse or stylus tool type; other tools send 0.
+			if (fingerType == MotionEvent.TOOL_TYPE_MOUSE || fingerType == MotionEvent.TOOL_TYPE_STYLUS) {
 				juxing = core.drawPen(core.objID, penState, bmp_x, bmp_y,
 						pressure);
 			} else {
@@ -899,11 +904,12 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						timerPending = false;
 					}
 					pageTimer = new Timer();
+					final Timer dragTimer = pageTimer;
 					pageTimer.schedule(new TimerTask() {
 						public void run() {
 							setPageOriginTo((int) (x + 0.5), (int) (y + 0.5),
 									false);
-							pageTimer.cancel();
+							dragTimer.cancel();
 							timerPending = false;
 						}
 					}, 50);
@@ -934,10 +940,11 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						timerPending = false;
 					}
 					pageTimer = new Timer();
+					final Timer zoomTimer = pageTimer;
 					pageTimer.schedule(new TimerTask() {
 						public void run() {
 							setPageScaleTo(newScale, newtouchZoomMidpoint, false);
-							pageTimer.cancel();
+							zoomTimer.cancel();
 							timerPending = false;
 						}
 					}, 50);
@@ -989,6 +996,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 							timer.schedule(new TimerTask() {
 			 					public void run() {
 			 						changePage(-1);
+			 						timer.cancel();
 			 					}
 							}, 100);
 							
@@ -997,6 +1005,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 							timer.schedule(new TimerTask() {
 			 					public void run() {
 			 						changePage(1);
+			 						timer.cancel();
 			 					}
 							}, 100);
 						}
@@ -1005,10 +1014,12 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				// Resets the tap pairing 300 ms after each lift, so a lone tap never counts as the
 				// first half of a later double tap.
 				setInit = new Timer();
+				final Timer initTimer = setInit;
 				setInit.schedule(new TimerTask() {
  					public void run() {
  						isDownOne = true;
  						isupOne = true;
+ 						initTimer.cancel();
  					}
 				}, 300);
 

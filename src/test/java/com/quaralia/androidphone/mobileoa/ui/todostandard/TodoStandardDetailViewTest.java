@@ -154,6 +154,20 @@ public class TodoStandardDetailViewTest {
 	}
 
 	@Test
+	public void inkOnAnEmptyPageOutlivesASurfaceSizeChange() {
+		DJContentView pdf = new DJContentView(RuntimeEnvironment.getApplication(), true, 600, 800, 0);
+		shadowOf(pdf).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 720, 1280);
+		pdf.setUseFingerWrite(true);
+		pdf.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		pdf.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 140, 230, 0));
+		String strokes = pdf.getNodes();
+		shadowOf(pdf).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1280, 720); // rotated
+		assertEquals(1, pdf.getPageCount());
+		assertEquals(strokes, pdf.getNodes());
+		assertTrue(strokes.contains(": "));
+	}
+
+	@Test
 	public void pdfOfTheItemOpensInHandwritingMode() throws Exception {
 		new DBFrameUtil(RuntimeEnvironment.getApplication()).setConfigValue("isWrite", "1");
 		TodoStandardDetailView.savePath = new File(tmp.getRoot(), "wstemp.pdf").getPath();
