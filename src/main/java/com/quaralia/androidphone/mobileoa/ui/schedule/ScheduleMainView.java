@@ -209,6 +209,7 @@ public class ScheduleMainView extends SuperPhonePage {
 		// chooseDayServerRcList may be the same list object as a cell's serverRcList, so clear()
 		// empties that cell's list too. The cells are rebuilt right after by updateCal.
 		chooseDayServerRcList.clear();
+		rclistAdapter.notifyDataSetChanged();
 		System.out.println(visibdate);
 		Calendar c = Calendar.getInstance();
 		c.setTime(visibdate);
@@ -220,6 +221,7 @@ public class ScheduleMainView extends SuperPhonePage {
 	
 	public void moveToToday() {
 		chooseDayServerRcList.clear();
+		rclistAdapter.notifyDataSetChanged();
 		visibdate = new Date();
 		visibdate.setDate(1);
 		updateCal(visibdate);
@@ -229,6 +231,7 @@ public class ScheduleMainView extends SuperPhonePage {
 		AlertUtil.showDatePickDialog(this, new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				chooseDayServerRcList.clear();
+				rclistAdapter.notifyDataSetChanged();
 				// Date.setYear takes years since 1900, so 2024 is stored as 124. Only year and
 				// month change, so the day stays 1.
 				visibdate.setYear(year - 1900);
@@ -289,6 +292,8 @@ public class ScheduleMainView extends SuperPhonePage {
 			// new Date() keeps the current time of day, so these cells carry the clock time, not
 			// midnight.
 			Date d = new Date();
+			// Day 1 first, so a late day of today (e.g. the 31st) cannot roll the month on.
+			d.setDate(1);
 			d.setYear(currentDate.getYear());
 			d.setMonth(currentDate.getMonth());
 			d.setDate(i + 1);

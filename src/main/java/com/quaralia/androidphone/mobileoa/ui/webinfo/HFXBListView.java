@@ -104,12 +104,13 @@ public class HFXBListView extends SuperPhonePage
         if (v == ivQuery)
         {
             list.clear();
+            adapter.notifyDataSetChanged();
             pageindex = 1;
             // The footer is removed after a short page, so a new search has to put it back before
             // reloading.
             if (lv.getFooterViewsCount() == 0)
                 addFoot();
-            // The list stays hidden until refreshUI receives valid XML for the new search.
+            // The list stays hidden until refreshUI receives the reply to the new search.
             lv.setVisibility(View.INVISIBLE);
             getData(pageindex, pagesize, etCondition.getText().toString());
         }
@@ -151,9 +152,9 @@ public class HFXBListView extends SuperPhonePage
         super.refreshUI(taskId, obj);
         if (taskId == getListTaskId)
         {
+            lv.setVisibility(View.VISIBLE);
             if (validateXML(obj))
             {
-                lv.setVisibility(View.VISIBLE);
                 String InfoListXml = StringHelp.getXMLAttOut(obj.toString(), "InfoList");
                 List<HFXBListModel> listtemp = XMLUtil.DomAnalysisCommon(InfoListXml, HFXBListModel.class);
                 // Rows are appended, so pages build up in request order.

@@ -196,9 +196,11 @@ public class WebInfoFeedBackListView extends SuperPhonePage {
             holder.tvTime.setText(a.BackTime);
 
             // The attachment icon is shown when the AttachFiles text contains "AttachGuid"
-            // anywhere in it.
+            // anywhere in it, and hidden otherwise, since a recycled row may still show it.
             if (a.AttachFiles.indexOf("AttachGuid") != -1) {
                 holder.ivFj.setVisibility(View.VISIBLE);
+            } else {
+                holder.ivFj.setVisibility(View.GONE);
             }
 
             return convertView;

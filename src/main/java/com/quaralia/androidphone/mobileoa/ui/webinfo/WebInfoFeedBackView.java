@@ -138,10 +138,7 @@ public class WebInfoFeedBackView extends SuperPhonePage {
             flist = XMLUtil.DomAnalysisCommon(
                     StringHelp.getAttOut(obj.toString(), "FeedBackList"),
                     FeedBackModel.class);
-            // The adapter is notified only when at least one entry was parsed.
-            if (flist.size() > 0) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
         } else if (taskId == submitFeedBackContentTaskId) {
             String bs = obj.toString();
             System.out.println(bs);

@@ -88,6 +88,7 @@ public class WebInfoListView extends SuperPhonePage {
             // A new search resets the state: the list is cleared, paging starts again at page 1,
             // and the list stays hidden until the response arrives.
             list.clear();
+            adapter.notifyDataSetChanged();
             pageindex = 1;
             // The footer may have been removed by a short page. This check restores it without
             // ever adding a second one.
@@ -194,8 +195,8 @@ public class WebInfoListView extends SuperPhonePage {
     public void refreshUI(long taskId, Object obj) {
         super.refreshUI(taskId, obj);
         if (taskId == getListTaskId) {
+            lv.setVisibility(ListView.VISIBLE);
             if (validateXML(obj)) {
-                lv.setVisibility(ListView.VISIBLE);
                 String InfoListXml = StringHelp.getXMLAttOut(obj.toString(),
                         "InfoList");
                 List<InfoListModel> listtemp = XMLUtil.DomAnalysisCommon(

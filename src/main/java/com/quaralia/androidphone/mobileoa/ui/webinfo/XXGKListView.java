@@ -87,10 +87,11 @@ public class XXGKListView extends SuperPhonePage {
 			// The list is cleared and the page reset before the request, so the reply starts a new
 			// list. The footer is re-added if a short page removed it.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			pageindex = 1;
 			if (lv.getFooterViewsCount() == 0)
 				addFoot();
-			// The list stays hidden until a valid reply makes it visible again.
+			// The list stays hidden until the reply makes it visible again.
 			lv.setVisibility(View.INVISIBLE);
 			getData(pageindex, pagesize, etCondition.getText().toString());
 
@@ -128,8 +129,8 @@ public class XXGKListView extends SuperPhonePage {
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
 		if (taskId == getListTaskId) {
+			lv.setVisibility(View.VISIBLE);
 			if (validateXML(obj)) {
-				lv.setVisibility(View.VISIBLE);
 				String InfoListXml = StringHelp.getXMLAttOut(obj.toString(),
 						"InfoList");
 				List<InfoListModel> listtemp = XMLUtil.DomAnalysisCommon(

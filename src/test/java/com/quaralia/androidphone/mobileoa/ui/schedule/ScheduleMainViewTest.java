@@ -206,4 +206,14 @@ public class ScheduleMainViewTest {
 		TestSupport.waitToast("日程不存在");
 		assertFalse(a.isFinishing());
 	}
+
+	@Test
+	public void dayListEmptiesAtOnceOnMonthChange() {
+		ScheduleMainView m = open(Robolectric.buildActivity(ScheduleMainView.class));
+		ListView lv = (ListView) m.findViewById(R.id.lvRc);
+		tapDay(m, first.plusDays(10));
+		assertEquals(1, lv.getCount());
+		m.findViewById(R.id.btNextMonth).performClick();
+		assertEquals(0, lv.getCount());
+	}
 }

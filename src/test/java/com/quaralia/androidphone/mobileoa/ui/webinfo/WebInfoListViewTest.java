@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -108,5 +109,27 @@ public class WebInfoListViewTest {
 		TestSupport.waitFor(() -> fb.inboxlist.size() == 3);
 		assertEquals("张伟", fb.inboxlist.get(2).DispName);
 		assertEquals("请公布排水检查结果", fb.inboxlist.get(2).FeedBackContent);
+	}
+
+	@Test
+	public void searchEmptiesTheListAtOnceAndAFailedOneShowsIt() {
+		WebInfoListView v = news();
+		v.CateNum = "999"; // the server fails the search
+		v.ivQuery.performClick();
+		assertEquals(1, v.lv.getCount()); // just the footer
+		TestSupport.waitFor(() -> v.findViewById(R.id.pbGress).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, v.lv.getVisibility());
+	}
+
+	@Test
+	public void feedbackReloadWithoutEntriesEmptiesTheList() {
+		WebInfoFeedBackView v = TestSupport.open(WebInfoFeedBackView.class,
+				new Intent(RuntimeEnvironment.getApplication(), WebInfoFeedBackView.class).putExtra("InfoGuid", "xw-001"));
+		TestSupport.waitFor(() -> v.flist.size() == 2);
+		assertEquals(2, v.lv.getCount());
+		v.getIntent().putExtra("InfoGuid", "none"); // the server fails the reload
+		v.getListData();
+		TestSupport.waitFor(() -> v.flist.isEmpty());
+		assertEquals(0, v.lv.getCount());
 	}
 }
