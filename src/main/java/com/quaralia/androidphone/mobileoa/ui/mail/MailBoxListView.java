@@ -103,6 +103,7 @@ public class MailBoxListView extends SuperPhonePage {
         super.onClick(v);
         if (v == ivQuery) {
             inboxlist.clear();
+            adapter.notifyDataSetChanged();
             PageIndex = 1;
             // A short last page removes the footer, so a new query re-adds it to make paging
             // possible again.
@@ -125,11 +126,16 @@ public class MailBoxListView extends SuperPhonePage {
                     } else if (which == 1) {
                         NeedTaskMonitor = "1";
                     }
-                    // Switching the menu choice restarts from page 1 with an empty keyword. The
-                    // page-1 result then replaces the list in refreshUI.
+                    // Switching the menu choice restarts from page 1 with the keyword in the box,
+                    // which the "更多..." footer also sends. The page-1 result then replaces the
+                    // list in refreshUI.
                     inboxlist.clear();
+                    adapter.notifyDataSetChanged();
                     PageIndex = 1;
-                    getData(PageIndex, pagesize, "", boxType);
+                    if (lv.getFooterViewsCount() == 0) {
+                        addFoot();
+                    }
+                    getData(PageIndex, pagesize, etCondition.getText().toString(), boxType);
                 }
             });
         }
@@ -171,9 +177,13 @@ public class MailBoxListView extends SuperPhonePage {
     protected void onResume() {
         super.onResume();
         // onResume also runs right after onCreate, so the first display issues a second page-1
-        // request. Returning to the page resets paging and drops the search keyword.
+        // request. Returning to the page resets paging, keeps the keyword in the box and brings
+        // back a footer that a short page removed.
         PageIndex = 1;
-        getData(PageIndex, pagesize, "", boxType);
+        if (lv.getFooterViewsCount() == 0) {
+            addFoot();
+        }
+        getData(PageIndex, pagesize, etCondition.getText().toString(), boxType);
     }
 
     /**

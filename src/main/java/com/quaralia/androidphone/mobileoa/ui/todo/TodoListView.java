@@ -90,6 +90,7 @@ public class TodoListView extends SuperPhonePage {
 			// the footer if the last page removed it. The list stays hidden until refreshUI shows
 			// it again.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			pageindex = 1;
 			if (lv.getFooterViewsCount() == 0) {
 				addFoot();
@@ -104,9 +105,10 @@ public class TodoListView extends SuperPhonePage {
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		// The footer sits right after the data rows, so position list.size() is the "更多..." row.
-		// Tapping it appends the next page.
+		// Tapping it appends the page after the rows shown, so a second tap before the reply asks
+		// for the same page again.
 		if (position == list.size()) {
-			pageindex = pageindex + 1;
+			pageindex = list.size() / pagesize + 1;
 			getData(pageindex, pagesize, etCondition.getText().toString(), "");
 		} else {
 			// Items with CanHanle "0" are never opened here, and only a warning is shown.

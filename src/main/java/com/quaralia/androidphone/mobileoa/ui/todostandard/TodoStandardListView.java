@@ -107,6 +107,7 @@ public class TodoStandardListView extends SuperPhonePage {
             // A new search starts from page 1. The footer is put back if an earlier short page
             // removed it.
             list.clear();
+            adapter.notifyDataSetChanged();
             pageindex = 1;
             if (lv.getFooterViewsCount() == 0) {
                 addFoot();
@@ -122,6 +123,7 @@ public class TodoStandardListView extends SuperPhonePage {
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             list.clear();
+                            adapter.notifyDataSetChanged();
                             if (which == 0) {
                                 todoFlag = 1;
                                 getTvTitle().setText("已办事宜");
@@ -130,7 +132,10 @@ public class TodoStandardListView extends SuperPhonePage {
                                 getTvTitle().setText("待办事宜");
                             }
                             pageindex = 1;
-                            getData(pageindex, pagesize, "", "");
+                            if (lv.getFooterViewsCount() == 0) {
+                                addFoot();
+                            }
+                            getData(pageindex, pagesize, etCondition.getText().toString(), "");
 
                         }
                     });
@@ -144,9 +149,10 @@ public class TodoStandardListView extends SuperPhonePage {
                             final int position, long id) {
         super.onItemClick(parent, view, position, id);
         // The footer sits just after the last item, so a click at list.size() means "more". It
-        // loads the next page with the current keyword, and refreshUI appends it.
+        // loads the page after the items shown with the current keyword, and refreshUI appends
+        // it. A second click before the reply asks for the same page again.
         if (position == list.size()) {
-            pageindex++;
+            pageindex = list.size() / pagesize + 1;
             getData(pageindex, pagesize, etCondition.getText().toString(), "");
         } else {
             // CanHanle ：0、不支持移动端处理 1、支持移动端处理
@@ -239,10 +245,13 @@ public class TodoStandardListView extends SuperPhonePage {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every return to the foreground reloads page 1 with no keyword, including the return from
-        // the detail view. Any keyword still in the box is not applied.
+        // Every return to the foreground reloads page 1 with the keyword in the box, including the
+        // return from the detail view, and puts back a footer that a short page removed.
         pageindex = 1;
-        getData(pageindex, pagesize, "", "");
+        if (lv.getFooterViewsCount() == 0) {
+            addFoot();
+        }
+        getData(pageindex, pagesize, etCondition.getText().toString(), "");
     }
 
     @Override

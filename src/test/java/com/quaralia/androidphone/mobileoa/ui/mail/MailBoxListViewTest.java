@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.quaralia.NewsSZSNDandroid.R;
 import com.quaralia.androidmobile.bizlogic.mail.model.MailInfoModel;
@@ -56,6 +57,34 @@ public class MailBoxListViewTest {
 		b.ivQuery.performClick();
 		TestSupport.waitToast("数据已加载完成!");
 		assertEquals(0, b.inboxlist.size());
+	}
+
+	/** A layout pass of the list at its size, as the next frame brings. */
+	public static void layout(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, lv.getWidth(), lv.getHeight());
+	}
+
+	/** The return to the page (from a mail) and its reload. */
+	static void resume(MailBoxListView b) {
+		b.onResume();
+		TestSupport.waitFor(() -> b.findViewById(R.id.pbGress).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void searchAndReturnKeepTheKeywordAndTheFooter() {
+		MailBoxListView b = box("lina", 0, 20);
+		b.etCondition.setText("会议");
+		b.ivQuery.performClick();
+		layout(b.lv);
+		TestSupport.waitFor(() -> b.inboxlist.size() == 4);
+		resume(b);
+		assertEquals(4, b.inboxlist.size());
+		b.etCondition.setText("");
+		resume(b);
+		assertEquals(20, b.inboxlist.size());
+		assertEquals(1, b.lv.getFooterViewsCount());
 	}
 
 	@Test
@@ -117,6 +146,7 @@ public class MailBoxListViewTest {
 		assertEquals("操作", b.getBtRight().getText().toString());
 		b.getBtRight().performClick();
 		pick("查询", new String[] { "已结束任务", "待办任务" }, 0);
+		layout(b.lv);
 		TestSupport.waitFor(() -> b.inboxlist.size() == 1 && b.inboxlist.get(0).Subject.equals("任务：网站栏目内容自查"));
 	}
 }

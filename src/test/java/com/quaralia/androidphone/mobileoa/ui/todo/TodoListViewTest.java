@@ -44,7 +44,8 @@ public class TodoListViewTest {
 		TodoListView v = TestSupport.open(TodoListView.class);
 		TestSupport.waitFor(() -> v.list.size() == 20);
 		assertEquals("关于开展安全生产大检查的通知", v.list.get(0).Title);
-		v.lv.performItemClick(null, 20, 0); // 更多...
+		v.lv.performItemClick(null, 20, 0); // 更多..., tapped twice before the reply
+		v.lv.performItemClick(null, 20, 0);
 		TestSupport.waitFor(() -> v.list.size() == 23);
 		assertEquals("信息简报（第1期）登记", v.list.get(22).Title);
 		assertEquals(0, v.lv.getFooterViewsCount());

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 
+import com.quaralia.NewsSZSNDandroid.R;
 import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.bizlogic.todo.model.HandleListModel;
+import com.quaralia.androidphone.mobileoa.ui.mail.MailBoxListViewTest;
 import com.quaralia.testsupport.TestSupport;
 
 import org.junit.Before;
@@ -79,5 +82,28 @@ public class TodoStandardListViewTest {
 		assertNull(shadowOf(v).getNextStartedActivity());
 		TestSupport.waitFor(() -> shadowOf(v).peekNextStartedActivity() != null);
 		assertEquals("9774d56d682e549c", LoginMethods.devices.get("zhaomin"));
+	}
+
+	@Test
+	public void switchedAndReloadedListsKeepTheirFooterAndKeyword() {
+		TodoStandardListView v = list("lina", false, 20);
+		v.getBtRight().performClick();
+		pick(new String[] { "已办事宜", "待办事宜" }, 0);
+		MailBoxListViewTest.layout(v.lv);
+		TestSupport.waitFor(() -> v.list.size() == 4);
+		v.getBtRight().performClick();
+		pick(new String[] { "已办事宜", "待办事宜" }, 1);
+		TestSupport.waitFor(() -> v.list.size() == 20);
+		assertEquals(1, v.lv.getFooterViewsCount());
+		v.lv.performItemClick(null, 20, 0); // 更多..., tapped twice before the reply
+		v.lv.performItemClick(null, 20, 0);
+		TestSupport.waitFor(() -> v.list.size() == 23);
+		v.onResume(); // back from an item
+		TestSupport.waitFor(() -> v.list.size() == 20);
+		assertEquals(1, v.lv.getFooterViewsCount());
+		v.etCondition.setText("第2");
+		v.onResume();
+		TestSupport.waitFor(() -> v.findViewById(R.id.pbGress).getVisibility() == View.GONE);
+		assertEquals(4, v.list.size());
 	}
 }
