@@ -141,7 +141,7 @@ public class WebInfoDetailView extends SuperPhonePage
         }
         else if (taskId == getFeedBackListTaskId)
         {
-            List<FeedBackModel> flist = XMLUtil.DomAnalysisCommon(StringHelp.getAttOut(obj.toString(), "FeedBackList"),
+            List<FeedBackModel> flist = XMLUtil.DomAnalysisCommon(StringHelp.getAttOut(String.valueOf(obj), "FeedBackList"),
                     FeedBackModel.class);
             // The label changes only when there is at least one item, so 3 items gives "反馈(3)".
             if (flist.size() > 0)

@@ -136,11 +136,11 @@ public class WebInfoFeedBackView extends SuperPhonePage {
             // The whole list is replaced with the parsed FeedBackList element. It does not append
             // to the existing rows.
             flist = XMLUtil.DomAnalysisCommon(
-                    StringHelp.getAttOut(obj.toString(), "FeedBackList"),
+                    StringHelp.getAttOut(String.valueOf(obj), "FeedBackList"),
                     FeedBackModel.class);
             adapter.notifyDataSetChanged();
         } else if (taskId == submitFeedBackContentTaskId) {
-            String bs = obj.toString();
+            String bs = String.valueOf(obj);
             System.out.println(bs);
             // On success, the list is reloaded and the box cleared. On failure, the typed text
             // stays so the user can submit it again.

@@ -119,7 +119,7 @@ public class XXGKDetailView extends SuperPhonePage {
 			}
 		}else if(taskId==getFeedBackListTaskId){
 			
-			String FeedBackListXML=StringHelp.getAttOut(obj.toString(), "FeedBackList");
+			String FeedBackListXML=StringHelp.getAttOut(String.valueOf(obj), "FeedBackList");
 			List<FeedBackModel> flist=XMLUtil.DomAnalysisCommon(FeedBackListXML, FeedBackModel.class);
 			// The button label changes only when at least one feedback entry is returned.
 			if(flist.size()>0){

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import oastub.OaStubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebInfoListViewTest {
 	@Rule
@@ -122,14 +124,17 @@ public class WebInfoListViewTest {
 	}
 
 	@Test
-	public void feedbackReloadWithoutEntriesEmptiesTheList() {
+	public void feedbackReloadAndSubmitThatFailEmptyTheListAndSaySo() {
 		WebInfoFeedBackView v = TestSupport.open(WebInfoFeedBackView.class,
 				new Intent(RuntimeEnvironment.getApplication(), WebInfoFeedBackView.class).putExtra("InfoGuid", "xw-001"));
 		TestSupport.waitFor(() -> v.flist.size() == 2);
 		assertEquals(2, v.lv.getCount());
-		v.getIntent().putExtra("InfoGuid", "none"); // the server fails the reload
+		v.dbUtil.setConfigValue("webserviceurl", OaStubServer.BASE + "/oa/services/None"); // the calls fail
 		v.getListData();
 		TestSupport.waitFor(() -> v.flist.isEmpty());
 		assertEquals(0, v.lv.getCount());
+		v.etContent.setText("意见");
+		v.btSubmit.performClick();
+		TestSupport.waitToast("提交失败");
 	}
 }
