@@ -65,8 +65,9 @@ public class XXGKListView extends SuperPhonePage {
 		// The footer sits right after the last item and loads the next page
 		if (position == list.size()) {
 			// The next page uses whatever text is in the search box now, even if the query icon
-			// was not pressed.
-			pageindex++;
+			// was not pressed. It is the page after the items shown, so a failed or repeated tap
+			// asks for the same page again.
+			pageindex = list.size() / pagesize + 1;
 			getData(pageindex, pagesize, etCondition.getText().toString());
 		} else {
 			Intent i = new Intent(this, XXGKDetailView.class);
