@@ -200,9 +200,9 @@ public class DBFrameUtil {
 			list.add(map);
 
 		}
+		cursor.close();
 		// When ordering by pinyin, ouguid is compared exactly; otherwise both sides are
 		// lowercased.
-		cursor.close();
 		if (isOrderByPY == 1) {
 			
 			cursor = db.rawQuery("select displayname,userguid ,loginid,sex,ouname,title,mobile from user ,ou where  user.ouguid = ou.ouguid and user.ouguid =?",new String[]{parentguid});
