@@ -27,8 +27,7 @@ public class DallaVexUtil {
 
 	public native int openObj(String filePath, int mode);
 	public int setPenProp(int PenWidth,int PenColor){
-		int penres=setPenProp(objID,PenWidth,PenColor);
-		return penres;
+		return setPenProp(objID,PenWidth,PenColor);
 	}
 	public void gotoPageNew(int pageNo){
 		// Clamps to the last page, then to the first: with 5 pages, 9 becomes 4 and -2 becomes 0.

@@ -292,7 +292,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		// document.
 		if(isScreeanChange){
 			isScreeanChange = false;
-			thread.scalePageToScreen();;
+			thread.scalePageToScreen();
 		}else{
 			switch(FileType){
 			case 1:
@@ -405,16 +405,14 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		public int openFile(String filePath) {
-			int res = -1;
-			res = core.openFile(filePath);
+			int res = core.openFile(filePath);
 			// Every successful or failed open resets to the first page.
 			changePage(Integer.MIN_VALUE);
 			return res;
 		}
 		
 		public int openFile(byte[] data) {
-			int res = -1;
-			res = core.openFile(data);
+			int res = core.openFile(data);
 			changePage(Integer.MIN_VALUE);
 			return res;
 		}
@@ -595,8 +593,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 				pageScale = scale;
 
 				int newPageOriginX, newPageOriginY;
-				newPageOriginX = (int) ((float) touchZoomMidpoint.x - ((float) pageScale * fromOriginX));
-				newPageOriginY = (int) ((float) touchZoomMidpoint.y - ((float) pageScale * fromOriginY));
+				newPageOriginX = (int) (touchZoomMidpoint.x - (pageScale * fromOriginX));
+				newPageOriginY = (int) (touchZoomMidpoint.y - (pageScale * fromOriginY));
 
 				// The original focus of the page has moved to the new midpoint,
 				// so offset our display to drag it over
@@ -679,7 +677,6 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			// core.drawPen returns the touched area as left, top, right, bottom in bitmap pixels.
 			// It is moved to screen space by the src-to-dst offset. If no four-element array comes
 			// back, the values stay at -1.
-			Rect dirtyRect = new Rect(x, y, W, H);
 			Rect dst = new Rect(x + (int) fSrcToDstOffsetX, y
 					+ (int) fSrcToDstOffsetY, W + (int) fSrcToDstOffsetX, H
 					+ (int) fSrcToDstOffsetY);
@@ -772,12 +769,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 					}
 				}
 			}
-			Rect dirtyRect = new Rect(x, y, W, H);
 			Rect dst = new Rect(x + (int) fSrcToDstOffsetX, y
 					+ (int) fSrcToDstOffsetY, W + (int) fSrcToDstOffsetX, H
 					+ (int) fSrcToDstOffsetY);
-			Canvas canvas = null;
-			canvas = holder.lockCanvas(dst);
+			Canvas canvas = holder.lockCanvas(dst);
 			if (canvas != null) {
 				x = dst.left;
 				y = dst.top;
@@ -923,11 +918,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 						break;
 					}
 					// scale
-					float scale = 1.f;
 					float newSpacing = spacing(event);
-					scale = (touchInitialScale * newSpacing) / touchInitialSpacing;
-					
-					final float newScale = scale;
+					final float newScale = (touchInitialScale * newSpacing) / touchInitialSpacing;
 					
 					midpoint(newtouchZoomMidpoint, event);
 					setPageScaleTo(newScale, newtouchZoomMidpoint, true);

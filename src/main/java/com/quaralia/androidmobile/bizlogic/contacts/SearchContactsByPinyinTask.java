@@ -6,7 +6,6 @@ import com.quaralia.androidmobile.bizlogic.dbservice.DBFrameUtil;
 import com.quaralia.androidmobile.core.superview.EpointActivityBase;
 import com.quaralia.androidmobile.core.task.EpointTask;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,8 +23,7 @@ public class SearchContactsByPinyinTask extends EpointTask {
 		// "context"; other types throw ClassCastException.
 		String tj = (String) getParams().get("tj");
 		Context con = (Context) getParams().get("context");
-		List<Map<String, Object>> list = new DBFrameUtil(con).getUserOnPy(tj); 
-		return list;
+		return new DBFrameUtil(con).getUserOnPy(tj);
 	}
 
 }

@@ -85,8 +85,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String loginid = dbHelp.getConfigValue("userguid");
 		String userDisplayName = dbHelp.getConfigValue("displayname");
 
-		String SystemSDK = new StringBuilder(String.valueOf(Build.VERSION.SDK_INT)).toString();// API级别
-		String phoneName = new StringBuilder(String.valueOf(Build.MANUFACTURER)).append("-").append(Build.MODEL).toString();// 手机名称
+		String SystemSDK = String.valueOf(Build.VERSION.SDK_INT);// API级别
+		String phoneName = Build.MANUFACTURER + "-" + Build.MODEL;// 手机名称
 		String DeviceId = PhoneHelp.getDeviceId(mContext);
 
 		StringBuilder sb = new StringBuilder();// 记录错误的栈信息

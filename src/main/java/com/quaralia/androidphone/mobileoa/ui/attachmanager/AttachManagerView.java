@@ -208,7 +208,7 @@ public class AttachManagerView extends SuperPhonePage {
 						map.put("time", subfile.lastModified());
 						map.put("title", subfile.getName());
 						String timestr = DateFormat.format("yyyy.MM.dd kk:mm:ss",
-								Long.valueOf(subfile.lastModified()).longValue()).toString();
+								subfile.lastModified()).toString();
 						map.put("info", timestr);
 						// Default icon for names that match none of the checks below.
 						map.put("icon", R.drawable.img_file_48);

@@ -108,8 +108,7 @@ public class ContactsListView extends SuperPhonePage {
 	}
 
 	private String getNameByGuid(String guid) {
-		String name = dbUtil.getNameByGuid(guid);
-		return name;
+		return dbUtil.getNameByGuid(guid);
 	}
 
 	@Override
@@ -156,8 +155,7 @@ public class ContactsListView extends SuperPhonePage {
 	}
 
 	private List<Map<String, Object>> getData(String guid) {
-		List<Map<String, Object>> list = dbUtil.getRootDeptMapReturn(0, guid);
-		return list;
+		return dbUtil.getRootDeptMapReturn(0, guid);
 
 	}
 

@@ -183,7 +183,7 @@ public class SuperPhonePage extends EpointPhoneActivity {
 			dbUtil.setConfigValue("skinName", skinName);
 		}
 		// Replaces the shared static map, so every page uses the new skin.
-		skinRes = (HashMap) ResourcesXmlTool.readSkinConfigure(this, skinName, R.xml.skin_config, R.xml.skin_blue);
+		skinRes = ResourcesXmlTool.readSkinConfigure(this, skinName, R.xml.skin_config, R.xml.skin_blue);
 	}
 
 	/**

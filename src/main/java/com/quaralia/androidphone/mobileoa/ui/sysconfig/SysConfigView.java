@@ -210,12 +210,12 @@ public class SysConfigView extends SuperPhonePage {
 						if (which == 0) {
 							String skinName = getString(R.string.skin_default);
 							dbUtil.setConfigValue("skinName", skinName);
-							skinRes = (HashMap) ResourcesXmlTool.readSkinConfigure(getContext(), skinName,
+							skinRes = ResourcesXmlTool.readSkinConfigure(getContext(), skinName,
 									R.xml.skin_config, R.xml.skin_blue);
 						} else if (which == 1) {
 							String skinName = getString(R.string.skin_one);
 							dbUtil.setConfigValue("skinName", skinName);
-							skinRes = (HashMap) ResourcesXmlTool.readSkinConfigure(getContext(), skinName,
+							skinRes = ResourcesXmlTool.readSkinConfigure(getContext(), skinName,
 									R.xml.skin_config, R.xml.skin_one);
 						}
 						// The restart rebuilds the page with the new static skinRes.

@@ -41,8 +41,7 @@ public class HFXB_GetDetail_Task extends EpointTask
         ParasXml = String.format(ParasXml, historyguid,hfxb);
         webservice.addProperty("ValidateData", ValidateData);
         webservice.addProperty("ParasXml", ParasXml);
-        String bs = webservice.start();
-        return bs;
+        return webservice.start();
     }
     
 }

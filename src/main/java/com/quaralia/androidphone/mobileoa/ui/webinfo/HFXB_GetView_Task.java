@@ -49,8 +49,7 @@ public class HFXB_GetView_Task extends EpointTask
         ParasXml = String.format(ParasXml, Title, CurrentPageIndex, PageSize,
                 BoxGroupID, puball);
         webservice.addProperty("ParasXml", ParasXml);
-        String bs = webservice.start();
-        return bs;
+        return webservice.start();
     }
     
 }

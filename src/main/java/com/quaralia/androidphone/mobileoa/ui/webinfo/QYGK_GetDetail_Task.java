@@ -38,8 +38,7 @@ public class QYGK_GetDetail_Task extends EpointTask
         ParasXml = String.format(ParasXml, CateNum);
         webservice.addProperty("ValidateData", ValidateData);
         webservice.addProperty("ParasXml", ParasXml);
-        String bs = webservice.start();
-        return bs;
+        return webservice.start();
     }
     
 }

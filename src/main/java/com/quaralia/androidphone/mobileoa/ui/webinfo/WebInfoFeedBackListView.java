@@ -81,7 +81,7 @@ public class WebInfoFeedBackListView extends SuperPhonePage {
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
-                            AttachModel m = (AttachModel) attList.get(which);
+                            AttachModel m = attList.get(which);
                             FileDownService.download(WebInfoFeedBackListView.this.getContext(),
                                     getString(R.string.WebServiceType), m.DownLoadUrl, m.isBigFile, InfoGuid,
                                     m.AttFileName, InitView.attachdownMainPath);

@@ -33,7 +33,6 @@ public class WebInfo_GetDetail_Task extends EpointTask {
         webservice.addProperty("ParasXml", ParasXml);
         // The raw response string is returned and becomes the object passed to the caller's
         // refreshUI.
-        String bs = webservice.start();
-        return bs;
+        return webservice.start();
     }
 }

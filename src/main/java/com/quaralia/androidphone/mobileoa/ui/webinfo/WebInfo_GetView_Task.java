@@ -41,7 +41,6 @@ public class WebInfo_GetView_Task extends EpointTask {
         // CateNum, IsHeadNews. Reordering either side would send values under the wrong elements.
         ParasXml = String.format(ParasXml, Title, CurrentPageIndex, PageSize, CateNum, IsHeadNews);
         webservice.addProperty("ParasXml", ParasXml);
-        String bs = webservice.start();
-        return bs;
+        return webservice.start();
     }
 }

@@ -33,7 +33,6 @@ public class XXGK_GetDetail_Task extends EpointTask {
 		ParasXml = String.format(ParasXml, InfoID);
 		webservice.addProperty("ValidateData", ValidateData);
 		webservice.addProperty("ParasXml", ParasXml);
-		String bs = webservice.start();
-		return bs;
+		return webservice.start();
 	}
 }

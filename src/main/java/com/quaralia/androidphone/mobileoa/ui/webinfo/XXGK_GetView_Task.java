@@ -41,7 +41,6 @@ public class XXGK_GetView_Task extends EpointTask {
 		String ParasXml = "<?xml version=\"1.0\" encoding=\"gb2312\"?><paras><Title>%s</Title><CurrentPageIndex>%s</CurrentPageIndex><PageSize>%s</PageSize><CateNum>%s</CateNum></paras>";
 		ParasXml = String.format(ParasXml, Title, CurrentPageIndex, PageSize, CateNum);
 		webservice.addProperty("ParasXml", ParasXml);
-		String bs = webservice.start();
-		return bs;
+		return webservice.start();
 	}
 }
