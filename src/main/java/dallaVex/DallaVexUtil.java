@@ -222,14 +222,14 @@ public class DallaVexUtil {
 	
 	public native int setPenProp(int objID,int PenWidth,int PenColor);
 	
-	public native int[] drawPen(int objId, int pageNo, float x, float y, int opt);
+	public native int[] drawPen(int objId, int penState, float x, float y, int pressure);
 	private native byte[] getSignSHAData(int objId);
 	
-	public native int attachPageBmp(Bitmap bmp,int pageNo);
-	public native int detachPageBmp(Bitmap bmp,int pageNo);
+	public native int attachPageBmp(Bitmap bmp,int objId);
+	public native int detachPageBmp(Bitmap bmp,int objId);
 	public native int undo(int objId);
 	public native int undoAll(int objId);
-	public native int setAndroidPageInfo(int objId, float dWidth, float dHeight, int pageNo, int deltax, int deltay, int resolution);
+	public native int setAndroidPageInfo(int objId, float scaleX, float scaleY, int patchX, int patchY, int patchW, int patchH);
 	public native int drawDraftPage(int objId);
 	public native int drawAndroidPage(int objId);
 	public native int insertPage(int objId, int w, int h, int index);

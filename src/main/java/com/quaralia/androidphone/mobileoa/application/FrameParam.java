@@ -24,8 +24,8 @@ public class FrameParam extends Application {
 		return isLogin;
 	}
 
-	public void setIsLogin(int isUserMode) {
-		this.isLogin = isUserMode;
+	public void setIsLogin(int isLogin) {
+		this.isLogin = isLogin;
 	}
 
 	@Override

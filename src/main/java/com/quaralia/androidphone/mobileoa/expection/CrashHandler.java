@@ -82,7 +82,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		ex.printStackTrace();
 		String ErrorMessage = ex.getMessage();// 抓捕到的错误信息
 		String FromClass = this.mContext.getClass().getName();// 抓捕到的是哪一个Activity
-		String loginid = dbHelp.getConfigValue("userguid");
+		String userGuid = dbHelp.getConfigValue("userguid");
 		String userDisplayName = dbHelp.getConfigValue("displayname");
 
 		String SystemSDK = String.valueOf(Build.VERSION.SDK_INT);// API级别

@@ -66,20 +66,19 @@ public class AttachManagerView extends SuperPhonePage {
 	}
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-		// Menu indices map in order: 0 open, 1 delete, 2 clear all, 3 rename, 4 properties. mp
-		// indexes mData as it is when an item is chosen.
-		final int mp = position;
+		// Menu indices map in order: 0 open, 1 delete, 2 clear all, 3 rename, 4 properties.
+		// position indexes mData as it is when an item is chosen.
 		AlertUtil.showAlertMenu(AttachManagerView.this, "操作", new String[] { "打开", "删除", "清空附件", "重命名", "属性" },
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							String filepath = mData.get(mp).get("path").toString();
+							String filepath = mData.get(position).get("path").toString();
 							IOHelp.doOpenFile(AttachManagerView.this, filepath);
 						} else if (which == 1) {
 							// A missing file is skipped; the list is refreshed either way.
-							File file = new File(mData.get(mp).get("path").toString());
+							File file = new File(mData.get(position).get("path").toString());
 							if (file.exists()) {
 								file.delete();
 							}
@@ -107,23 +106,23 @@ public class AttachManagerView extends SuperPhonePage {
 							LinearLayout ll = (LinearLayout) LayoutInflater.from(AttachManagerView.this).inflate(
 									R.layout.alertinput_editview, null);
 							final EditText et = (EditText) ll.findViewById(R.id.ai_et);
-							et.setText(mData.get(mp).get("title").toString());
+							et.setText(mData.get(position).get("title").toString());
 							new AlertDialog.Builder(AttachManagerView.this).setTitle("重命名").setView(ll)
 									.setPositiveButton("保存", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int whichButton) {
-											String path = mData.get(mp).get("path").toString();
+											String path = mData.get(position).get("path").toString();
 											// The file stays in the same folder and takes the
 											// typed name as is; no extension is added, so
 											// "/x/a.doc" renamed to "b" becomes "/x/b".
 											String prefiledir = path.substring(0, path.lastIndexOf("/"));
-											File f = new File(mData.get(mp).get("path").toString());
+											File f = new File(mData.get(position).get("path").toString());
 											f.renameTo(new File(prefiledir + "/" + et.getText().toString()));
 											refreshData();
 										}
 									}).setNegativeButton("取消", null).create().show();
 
 						} else if (which == 4) {
-							File f = new File(mData.get(mp).get("path").toString());
+							File f = new File(mData.get(position).get("path").toString());
 							AlertUtil.showFileAttribute(AttachManagerView.this.getContext(), f);
 						}
 					}

@@ -48,7 +48,7 @@ public class MailBoxListView extends SuperPhonePage {
     EditText etCondition;
     ImageView ivQuery;
     long getMail_SignLstTaskId;
-    long MailShouHuiGetPersonListTask;
+    long MailShouHuiGetPersonListTaskId;
     private int deleteMailPosition;
     private LinearLayout foot;
     private List<MailSignModel> signList;
@@ -233,7 +233,7 @@ public class MailBoxListView extends SuperPhonePage {
                             // Recall reuses the sign-list task, but under a separate task id, so
                             // refreshUI routes the reply to the recall branch instead of the
                             // sign-info display.
-                            MailShouHuiGetPersonListTask = new Mail_SignLst_Task(MailBoxListView.this, params)
+                            MailShouHuiGetPersonListTaskId = new Mail_SignLst_Task(MailBoxListView.this, params)
                                     .startTask();
                             // This mail GUID is kept for the later Mail_ShouHui request built in
                             // refreshUI.
@@ -360,7 +360,7 @@ public class MailBoxListView extends SuperPhonePage {
                     Toast.makeText(MailBoxListView.this, "没有签收信息！", 0).show();
                 }
             }
-        } else if (MailShouHuiGetPersonListTask == taskId) {
+        } else if (MailShouHuiGetPersonListTaskId == taskId) {
             if (validateXML(obj)) {
                 System.out.println(obj);
                 String SignListXML = StringHelp.getAttOut(obj.toString(), "SignList");

@@ -36,7 +36,7 @@ public class MailFeedBackListView extends SuperPhonePage {
     String MailGuid;
     long getMailFeedBackListTaskId;
     long addMailFeedBackTaskId;
-    List<FeedBackInfoModel> inboxlist = new ArrayList<FeedBackInfoModel>();
+    List<FeedBackInfoModel> feedBackList = new ArrayList<FeedBackInfoModel>();
     LVAdapter adapter = new LVAdapter();
 
     /**
@@ -74,7 +74,7 @@ public class MailFeedBackListView extends SuperPhonePage {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
-        if (position == inboxlist.size()) {
+        if (position == feedBackList.size()) {
 
         }
     }
@@ -119,8 +119,8 @@ public class MailFeedBackListView extends SuperPhonePage {
             }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
 
                 }
             }).create();
@@ -148,12 +148,12 @@ public class MailFeedBackListView extends SuperPhonePage {
         if (taskId == getMailFeedBackListTaskId) {
             lv.setVisibility(View.VISIBLE);
             if (validateXML(obj)) {
-                String MailListXml = StringHelp.getXMLAttOut(obj.toString(), "FeedBackList");
+                String FeedBackListXml = StringHelp.getXMLAttOut(obj.toString(), "FeedBackList");
 
-                // The field is replaced by the parsed list. The adapter reads inboxlist on every
+                // The field is replaced by the parsed list. The adapter reads feedBackList on every
                 // call, so it sees the new list.
-                inboxlist.clear();
-                inboxlist = XMLUtil.DomAnalysisCommon(MailListXml, FeedBackInfoModel.class);
+                feedBackList.clear();
+                feedBackList = XMLUtil.DomAnalysisCommon(FeedBackListXml, FeedBackInfoModel.class);
 
                 adapter.notifyDataSetChanged();
 
@@ -174,7 +174,7 @@ public class MailFeedBackListView extends SuperPhonePage {
     class LVAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return inboxlist.size();
+            return feedBackList.size();
         }
 
         @Override
@@ -202,7 +202,7 @@ public class MailFeedBackListView extends SuperPhonePage {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            FeedBackInfoModel a = inboxlist.get(position);
+            FeedBackInfoModel a = feedBackList.get(position);
             // Feedback content is rendered as HTML, not as plain text.
             holder.tvContent.setText(Html.fromHtml(a.Content));
 

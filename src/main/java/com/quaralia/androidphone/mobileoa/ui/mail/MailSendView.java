@@ -327,7 +327,7 @@ public class MailSendView extends SuperPhonePage {
 		public long getItemId(int arg0) {
 			return 0;
 		}		
-		public View getView(int position, View convertView, ViewGroup patent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater mInflater=LayoutInflater.from(getContext());
 			ViewHolder holder;
 			if(convertView==null){

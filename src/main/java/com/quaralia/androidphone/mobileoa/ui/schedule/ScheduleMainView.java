@@ -324,7 +324,7 @@ public class ScheduleMainView extends SuperPhonePage {
 		getTvTitle().setText(DateUtil.convertDate(currentDate, "yyyy年MM月"));
 		// The request spans the first to the last visible cell, including days from the adjacent
 		// months, so grey cells can show marks too.
-		getServerScheduleListDate("", DateUtil.convertDate(rcList.get(0).date, "yyyy-MM-dd"), DateUtil.convertDate(rcList.get(rcList.size() - 1).date, "yyyy-MM-dd"));
+		getServerScheduleListData("", DateUtil.convertDate(rcList.get(0).date, "yyyy-MM-dd"), DateUtil.convertDate(rcList.get(rcList.size() - 1).date, "yyyy-MM-dd"));
 	}
 	
 	class RcListAdapter extends BaseAdapter {
@@ -365,7 +365,7 @@ public class ScheduleMainView extends SuperPhonePage {
 	 * @param fromDateTime
 	 * @param toDateTime
 	 */
-	void getServerScheduleListDate(String keyword, String fromDateTime, String toDateTime) {
+	void getServerScheduleListData(String keyword, String fromDateTime, String toDateTime) {
 		HashMap<String, Object> params = getPassMap();
 		params.put("KeyWord", keyword);
 		params.put("FromDateTime", fromDateTime);

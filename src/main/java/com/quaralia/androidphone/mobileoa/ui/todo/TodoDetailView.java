@@ -84,10 +84,10 @@ public class TodoDetailView extends SuperPhonePage {
 				AlertUtil.showAlertMenu(this, "附件下载", attstr,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								// arg1 is the menu position, and attstr was built in attList
+							public void onClick(DialogInterface dialog, int which) {
+								// which is the menu position, and attstr was built in attList
 								// order, so it indexes attList directly.
-								AttFileInfoModel m = attList.get(arg1);
+								AttFileInfoModel m = attList.get(which);
 								FileDownService.download(getContext(),
 										getString(R.string.WebServiceType),
 										m.DownLoadUrl, m.isBigFile, getIntent()

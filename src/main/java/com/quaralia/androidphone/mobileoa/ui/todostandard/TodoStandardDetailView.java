@@ -64,7 +64,7 @@ public class TodoStandardDetailView extends SuperPhonePage {
 	DJContentView contentView;
 	String MessageItemGuid, todoFlag;
 	ActivityInfoModel activityInfoModel;
-	long getHandleGetArchiveTaskID, setwaitreadtaskid;
+	long getWaitHandleDetailTaskID, setwaitreadtaskid;
 	List<MaterialInfoModel> mlist = new ArrayList<MaterialInfoModel>();
 	List<OperationInfoModel> OperationInfoList = new ArrayList<OperationInfoModel>();
 	List<FlowInfoModel> flowList = new ArrayList<FlowInfoModel>();
@@ -244,11 +244,11 @@ public class TodoStandardDetailView extends SuperPhonePage {
 		params.put("MessageItemGuid", MessageItemGuid);
 		if ("1".equals(todoFlag)) {
 			getTvTitle().setText("已办详情");
-			getHandleGetArchiveTaskID = new Handle_GetWaitHandleDetail_Done_Task(
+			getWaitHandleDetailTaskID = new Handle_GetWaitHandleDetail_Done_Task(
 					TodoStandardDetailView.this, params).startTask();
 		} else {
 			getTvTitle().setText("待办详情");
-			getHandleGetArchiveTaskID = new Handle_GetWaitHandleDetail_Task(
+			getWaitHandleDetailTaskID = new Handle_GetWaitHandleDetail_Task(
 					TodoStandardDetailView.this, params).startTask();
 		}
 	}
@@ -262,7 +262,7 @@ public class TodoStandardDetailView extends SuperPhonePage {
 	public void refreshUI(long taskId, Object obj) {
 		super.refreshUI(taskId, obj);
 		// 获取流程标准的数据
-		if (taskId == getHandleGetArchiveTaskID) {
+		if (taskId == getWaitHandleDetailTaskID) {
 			if (validateXML(obj)) {
 				final String bs = obj.toString();
 				String MaterialListXML = StringHelp.getXMLAttOut(bs,

@@ -352,11 +352,11 @@ public class TodoStandardNextStepView extends SuperPhonePage {
 				// split drops the trailing ";", so "a;b;" gives ["a","b"]. An empty tag gives
 				// [""], so one empty HandlePerson is written when the check below is skipped.
 				String[] guids = et.getTag().toString().split(";");
-				boolean isClickable = et.isEnabled();
+				boolean isEnabled = et.isEnabled();
 				// The blank check applies only to enabled fields on a shown page. Hidden
 				// non-editable rows and auto-submits pass through with their defaults, or with
 				// nothing. Returning here also skips the opinion check.
-				if (!"20".equals(oim.Is_ShowOperationPage) && isClickable &&  et.getTag().toString().length() == 0) {
+				if (!"20".equals(oim.Is_ShowOperationPage) && isEnabled &&  et.getTag().toString().length() == 0) {
 					ControlsHelp.Check_EditText_Blank_Warning(et,"请选择处理人");
 					return;
 				}

@@ -33,10 +33,10 @@ public class HFXBDetailView extends SuperPhonePage {
         // "0" otherwise.
         historyguid = getIntent().getStringExtra("historyguid");
         hfxb = getIntent().getStringExtra("hfxb");
-        getDate();
+        getData();
     }
 
-private void getDate() {
+private void getData() {
     showTopProgressBar();
     HashMap<String, Object> params = getPassMap();
     params.put("historyguid", historyguid);

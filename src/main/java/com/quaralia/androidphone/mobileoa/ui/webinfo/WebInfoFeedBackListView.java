@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class WebInfoFeedBackListView extends SuperPhonePage {
     ListView lv;
-    List<WebInfoFeedBackInfoModel> inboxlist = new ArrayList<WebInfoFeedBackInfoModel>();
+    List<WebInfoFeedBackInfoModel> feedBackList = new ArrayList<WebInfoFeedBackInfoModel>();
     LVAdapter adapter = new LVAdapter();
 
     long getWebInfoFeedBackListTaskId;
@@ -64,7 +64,7 @@ public class WebInfoFeedBackListView extends SuperPhonePage {
 
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         super.onItemClick(parent, view, position, id);
-        WebInfoFeedBackInfoModel info = inboxlist.get(position);
+        WebInfoFeedBackInfoModel info = feedBackList.get(position);
         // AttachFiles holds XML that is parsed into attachment models. When nothing parses, the
         // list is empty and no menu is shown.
         final ArrayList<AttachModel> attList = XMLUtil.DomAnalysisCommon(info.AttachFiles, AttachModel.class);
@@ -141,11 +141,11 @@ public class WebInfoFeedBackListView extends SuperPhonePage {
         if (taskId == getWebInfoFeedBackListTaskId) {
             lv.setVisibility(View.VISIBLE);
             if (validateXML(obj)) {
-                String WebInfoListXml = StringHelp.getXMLAttOut(obj.toString(), "FeedBackList");
-                inboxlist.clear();
-                // The field is replaced with a new list. The adapter reads inboxlist on every
+                String FeedBackListXml = StringHelp.getXMLAttOut(obj.toString(), "FeedBackList");
+                feedBackList.clear();
+                // The field is replaced with a new list. The adapter reads feedBackList on every
                 // call, so it sees the new list after the notify.
-                inboxlist = XMLUtil.DomAnalysisCommon(WebInfoListXml, WebInfoFeedBackInfoModel.class);
+                feedBackList = XMLUtil.DomAnalysisCommon(FeedBackListXml, WebInfoFeedBackInfoModel.class);
                 adapter.notifyDataSetChanged();
             }
         } else if (taskId == addWebInfoFeedBackTaskId) {
@@ -161,7 +161,7 @@ public class WebInfoFeedBackListView extends SuperPhonePage {
     class LVAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return inboxlist.size();
+            return feedBackList.size();
         }
 
         @Override
@@ -189,7 +189,7 @@ public class WebInfoFeedBackListView extends SuperPhonePage {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            WebInfoFeedBackInfoModel a = inboxlist.get(position);
+            WebInfoFeedBackInfoModel a = feedBackList.get(position);
             // FeedBackContent is rendered as HTML rather than shown as plain text.
             holder.tvContent.setText(Html.fromHtml(a.FeedBackContent));
             holder.tvSender.setText(a.DispName + " 说：");

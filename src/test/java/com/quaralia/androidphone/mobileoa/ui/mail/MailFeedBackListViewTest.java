@@ -39,7 +39,7 @@ public class MailFeedBackListViewTest {
 		TestSupport.waitToast("反馈信息内容不能为空");
 		feedback(f, "请各位本周内报送");
 		TestSupport.waitToast("添加成功");
-		TestSupport.waitFor(() -> f.inboxlist.size() == 1);
+		TestSupport.waitFor(() -> f.feedBackList.size() == 1);
 		View row = f.adapter.getView(0, null, f.lv);
 		assertEquals("请各位本周内报送", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
 		assertEquals("张伟 说：", ((TextView) row.findViewById(R.id.tvSender)).getText().toString());
@@ -51,7 +51,7 @@ public class MailFeedBackListViewTest {
 		pick("操作选项", new String[] { "反馈信息" }, 0);
 		MailFeedBackListView ended = TestSupport.next(d, MailFeedBackListView.class);
 		assertEquals(View.GONE, ended.getBtRight().getVisibility());
-		TestSupport.waitFor(() -> ended.inboxlist.size() == 1);
+		TestSupport.waitFor(() -> ended.feedBackList.size() == 1);
 	}
 
 	private static void feedback(MailFeedBackListView f, String text) {

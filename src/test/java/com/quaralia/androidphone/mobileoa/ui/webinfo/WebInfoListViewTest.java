@@ -93,8 +93,8 @@ public class WebInfoListViewTest {
 		WebInfoDetailView d = TestSupport.next(list, WebInfoDetailView.class);
 		d.btFk.performClick();
 		WebInfoFeedBackListView fb = TestSupport.next(d, WebInfoFeedBackListView.class);
-		TestSupport.waitFor(() -> fb.inboxlist.size() == 2);
-		assertEquals("建议公开各区防汛值班电话。", fb.inboxlist.get(0).FeedBackContent);
+		TestSupport.waitFor(() -> fb.feedBackList.size() == 2);
+		assertEquals("建议公开各区防汛值班电话。", fb.feedBackList.get(0).FeedBackContent);
 		assertEquals(View.VISIBLE, fb.lv.getAdapter().getView(0, null, fb.lv).findViewById(R.id.iv_fj).getVisibility());
 		assertEquals(View.GONE, fb.lv.getAdapter().getView(1, null, fb.lv).findViewById(R.id.iv_fj).getVisibility());
 		fb.lv.performItemClick(null, 0, 0);
@@ -108,9 +108,9 @@ public class WebInfoListViewTest {
 		((EditText) add.findViewById(R.id.webinfo_add_feedback_content)).setText("请公布排水检查结果");
 		add.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 添加
 		TestSupport.waitToast("添加成功");
-		TestSupport.waitFor(() -> fb.inboxlist.size() == 3);
-		assertEquals("张伟", fb.inboxlist.get(2).DispName);
-		assertEquals("请公布排水检查结果", fb.inboxlist.get(2).FeedBackContent);
+		TestSupport.waitFor(() -> fb.feedBackList.size() == 3);
+		assertEquals("张伟", fb.feedBackList.get(2).DispName);
+		assertEquals("请公布排水检查结果", fb.feedBackList.get(2).FeedBackContent);
 	}
 
 	@Test
