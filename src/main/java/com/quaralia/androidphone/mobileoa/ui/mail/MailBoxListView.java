@@ -122,9 +122,9 @@ public class MailBoxListView extends SuperPhonePage {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
-                        NeedTaskMonitor = "2";
+                        NeedTaskMonitor = MailInBoxDetailView.END_TASK_MAIL;
                     } else if (which == 1) {
-                        NeedTaskMonitor = "1";
+                        NeedTaskMonitor = MailInBoxDetailView.IS_TASK_MAIL;
                     }
                     // Switching the menu choice restarts from page 1 with the keyword in the box,
                     // which the "更多..." footer also sends. The page-1 result then replaces the
@@ -357,7 +357,7 @@ public class MailBoxListView extends SuperPhonePage {
                     AlertUtil.showAlertMenu(this, "签收列表", signStr, null);
 
                 } else {
-                    Toast.makeText(MailBoxListView.this, "没有签收信息！", 0).show();
+                    Toast.makeText(MailBoxListView.this, "没有签收信息！", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (MailShouHuiGetPersonListTaskId == taskId) {
@@ -384,7 +384,7 @@ public class MailBoxListView extends SuperPhonePage {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());  //创建一个AlertDialog.Builder对象
                     builder.setTitle("邮件收回");//设置对话框标题
-                    builder.setMultiChoiceItems(signStr, null, new android.content.DialogInterface.OnMultiChoiceClickListener() {
+                    builder.setMultiChoiceItems(signStr, null, new DialogInterface.OnMultiChoiceClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -418,7 +418,7 @@ public class MailBoxListView extends SuperPhonePage {
                                 params.put("ReceiveUserGuidList", huishouGuids);
                                 MailHuishouTaskId = new Mail_ShouHui(MailBoxListView.this, params).startTask();
                             } else {
-                                Toast.makeText(getContext(), "请选择人员！", 0).show();
+                                Toast.makeText(getContext(), "请选择人员！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -427,7 +427,7 @@ public class MailBoxListView extends SuperPhonePage {
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
-                    Toast.makeText(MailBoxListView.this, "没有相关邮件可以收回！", 0).show();
+                    Toast.makeText(MailBoxListView.this, "没有相关邮件可以收回！", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -437,11 +437,11 @@ public class MailBoxListView extends SuperPhonePage {
                     // looked up by GUID.
                     inboxlist.remove(deleteMailPosition);
                     adapter.notifyDataSetChanged();
-                    Toast.makeText(MailBoxListView.this, "删除成功", 0).show();
+                    Toast.makeText(MailBoxListView.this, "删除成功", Toast.LENGTH_SHORT).show();
                 }
             } else if (taskId == MailHuishouTaskId) {
                 if (validateXML(obj)) {
-                    Toast.makeText(MailBoxListView.this, "邮件回收成功", 0).show();
+                    Toast.makeText(MailBoxListView.this, "邮件回收成功", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -469,9 +469,9 @@ public class MailBoxListView extends SuperPhonePage {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater mInflater = LayoutInflater.from(getContext());
-            MailBoxListView.ViewHolder holder;
+            ViewHolder holder;
             if (convertView == null) {
-                holder = new MailBoxListView.ViewHolder();
+                holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.maillist_ws, null);
                 holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
                 holder.tvSender = (TextView) convertView.findViewById(R.id.tvSender);
@@ -480,7 +480,7 @@ public class MailBoxListView extends SuperPhonePage {
 
                 convertView.setTag(holder);
             } else {
-                holder = (MailBoxListView.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             MailInfoModel a = inboxlist.get(position);
             // Boxes "100000" and "1" show the icon for unread mail, and "100001" and "2" show it

@@ -60,7 +60,7 @@ public class MailFeedBackListView extends SuperPhonePage {
 
         // The feedback button is made visible unless the NeedTaskMonitor extra is "2", and an
         // absent extra also shows it.
-        if (!"2".equals(NeedTaskMonitor)) {
+        if (!MailInBoxDetailView.END_TASK_MAIL.equals(NeedTaskMonitor)) {
             getBtRight().setVisibility(View.VISIBLE);
         }
 

@@ -109,7 +109,7 @@ public class ScheduleMainView extends SuperPhonePage {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv = new TextView(getContext());
 			LinearLayout ll = new LinearLayout(getContext());
-			ll.addView(tv, new ViewGroup.LayoutParams(-1, -1));
+			ll.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			ll.setBackgroundColor(Color.WHITE);
 			// The grid height is shared by 7 rows after 15px is taken off. For example, a 715px
 			// grid gives 100px day cells, and header cells are 10px shorter, at 90px.

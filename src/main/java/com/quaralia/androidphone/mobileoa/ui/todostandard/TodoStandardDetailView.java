@@ -103,8 +103,8 @@ public class TodoStandardDetailView extends SuperPhonePage {
 
 		ivSave = (ImageView) findViewById(R.id.ivSave);
 		ivSetting = (ImageView) findViewById(R.id.ivSetting);
-		ivSetting.setVisibility(android.view.View.GONE);
-		ivSave.setVisibility(android.view.View.GONE);
+		ivSetting.setVisibility(View.GONE);
+		ivSave.setVisibility(View.GONE);
 		MessageItemGuid = getIntent().getStringExtra("MessageItemGuid");
 		todoFlag = getIntent().getStringExtra("todoFlag");
 		llWirteOperate = (LinearLayout) findViewById(R.id.llWirteOperate);
@@ -136,14 +136,14 @@ public class TodoStandardDetailView extends SuperPhonePage {
 		// Only "SW" and "FW" items show the PDF area and the handwriting button. When isWrite is
 		// "1", the PDF replaces the web form.
 		if (FileType.equals("SW") || FileType.equals("FW")) {
-			llPDFContent.setVisibility(android.view.View.VISIBLE);
+			llPDFContent.setVisibility(View.VISIBLE);
 			getBtRight().setText("手写");
 			if (dbUtil.getConfigValue("isWrite").equals("1")) {
-				wvZW.setVisibility(android.view.View.GONE);
-				getBtRight().setVisibility(android.view.View.VISIBLE);
+				wvZW.setVisibility(View.GONE);
+				getBtRight().setVisibility(View.VISIBLE);
 			} else {
-				wvZW.setVisibility(android.view.View.VISIBLE);
-				getBtRight().setVisibility(android.view.View.GONE);
+				wvZW.setVisibility(View.VISIBLE);
+				getBtRight().setVisibility(View.GONE);
 			}
 		}
 
@@ -177,26 +177,26 @@ public class TodoStandardDetailView extends SuperPhonePage {
 						});
 			}
 		} else if (v == btZw) {
-			lvBz.setVisibility(android.view.View.GONE);
+			lvBz.setVisibility(View.GONE);
 			// The body tab shows either the PDF or the web form, following the same isWrite
 			// setting used at creation.
 			if (dbUtil.getConfigValue("isWrite").equals("1")) {
-				wvZW.setVisibility(android.view.View.GONE);
-				llPDFContent.setVisibility(android.view.View.VISIBLE);
+				wvZW.setVisibility(View.GONE);
+				llPDFContent.setVisibility(View.VISIBLE);
 			} else {
-				wvZW.setVisibility(android.view.View.VISIBLE);
-				llPDFContent.setVisibility(android.view.View.GONE);
+				wvZW.setVisibility(View.VISIBLE);
+				llPDFContent.setVisibility(View.GONE);
 			}
 		} else if (v == btBz) {
-			wvZW.setVisibility(android.view.View.GONE);
-			lvBz.setVisibility(android.view.View.VISIBLE);
-			llPDFContent.setVisibility(android.view.View.GONE);
+			wvZW.setVisibility(View.GONE);
+			lvBz.setVisibility(View.VISIBLE);
+			llPDFContent.setVisibility(View.GONE);
 
 		} else if (v == this.getBtRight()) { // 手写按钮
-			if (llWirteOperate.getVisibility() == android.view.View.GONE) {
-				llWirteOperate.setVisibility(android.view.View.VISIBLE);
+			if (llWirteOperate.getVisibility() == View.GONE) {
+				llWirteOperate.setVisibility(View.VISIBLE);
 			} else {
-				llWirteOperate.setVisibility(android.view.View.GONE);
+				llWirteOperate.setVisibility(View.GONE);
 			}
 		} else if (v == ivWrite) { // 手写和扫描按钮
 			setScanOrWrite();
@@ -300,7 +300,7 @@ public class TodoStandardDetailView extends SuperPhonePage {
 				// the read status is reported to the server.
 				if (StringHelp.getXMLAtt(bs, "WaitRead").equals("1")) {
 					// 没有操作按钮的
-					llNextBtn.setVisibility(android.view.View.GONE);
+					llNextBtn.setVisibility(View.GONE);
 					WaitReadTask(MessageItemGuid);
 				} else {
 					// 有操作按钮的

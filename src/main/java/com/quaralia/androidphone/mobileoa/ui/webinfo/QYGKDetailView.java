@@ -1,5 +1,6 @@
 package com.quaralia.androidphone.mobileoa.ui.webinfo;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,8 +36,8 @@ public class QYGKDetailView extends SuperPhonePage
         // Page showing a single HTML body, loaded once on open with no input from the intent.
         addContentViewAndTitle(R.layout.webinfodetailview, "区域概况");
         wv = (WebView)findViewById(R.id.wv);
-        // A color of 0 is fully transparent, so the layout background shows behind the page.
-        wv.setBackgroundColor(0); // 设置背景色
+        // A transparent color lets the layout background show behind the page.
+        wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         llOperate = (LinearLayout)findViewById(R.id.llOperate);
         llOperate.setVisibility(View.GONE);
 

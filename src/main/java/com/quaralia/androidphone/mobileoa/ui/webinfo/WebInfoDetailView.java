@@ -2,6 +2,7 @@ package com.quaralia.androidphone.mobileoa.ui.webinfo;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,7 +50,7 @@ public class WebInfoDetailView extends SuperPhonePage
         super.onCreate(savedInstanceState);
         addContentViewAndTitle(R.layout.webinfodetailview, "信息详情");
         wv = (WebView)findViewById(R.id.wv);
-        wv.setBackgroundColor(0); // 设置背景色
+        wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         llOperate = (LinearLayout)findViewById(R.id.llOperate);
         btFj = (Button)findViewById(R.id.btFj);
         btFj.setOnClickListener(this);
