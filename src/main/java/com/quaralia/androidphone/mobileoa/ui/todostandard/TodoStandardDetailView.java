@@ -201,7 +201,7 @@ public class TodoStandardDetailView extends SuperPhonePage {
 		} else if (v == ivWrite) { // 手写和扫描按钮
 			setScanOrWrite();
 		} else if (v == ivCx) { // 撤销按钮
-			// Undo clears every annotation and also leaves handwriting mode, so the toggle starts
+			// Undo removes the last stroke and also leaves handwriting mode, so the toggle starts
 			// again from state 0.
 			state = 0;
 			contentView.setCurrAction(0);

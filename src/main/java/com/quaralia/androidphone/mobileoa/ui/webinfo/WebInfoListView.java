@@ -159,7 +159,7 @@ public class WebInfoListView extends SuperPhonePage {
     LstAdapter adapter = new LstAdapter();
 
     /**
-     * Builds the "更多..." footer: 20sp text centred in a row 55 pixels high. The footer is also
+     * Builds the "更多..." footer: 20sp text centred in a row 55 pixels high. The list is also
      * registered for a context menu.
      */
     public void addFoot() {
