@@ -281,7 +281,7 @@ public class AttachManagerView extends SuperPhonePage {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// The icon is stored as an Integer resource id and read back through its string form.
-			Integer image = Integer.valueOf(mData.get(position).get("icon").toString()).intValue();
+			int image = Integer.parseInt(mData.get(position).get("icon").toString());
 
 			holder.iv.setBackgroundResource(image);
 			String fileName = (String) mData.get(position).get("title");
